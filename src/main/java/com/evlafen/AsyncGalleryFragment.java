@@ -1,0 +1,395 @@
+package com.evlafen;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.content.a_2;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Grid of saved images from loadSavedImages. It shares StatusSelection with the other lists and
+ * marks itself with mediaType 1 on load, resume and long press.
+ */
+public class AsyncGalleryFragment extends android.support.v4.app.g {
+    /**
+     * Static and replaced on each load, so the span lookup and the selection code reach the newest
+     * adapter.
+     */
+    public static StatusAdapter adapter;
+    private final int permissionRequestCode = 124;
+    View rootView;
+    private RecyclerView recyclerView;
+    private List<MediaItem> mediaItems;
+    private StatusFileFinder mediaLoader;
+    private final String recyclerStateKey="recycler_state";
+    /**
+     * Static, so the scroll position saved in y() survives a new instance and is restored in x().
+     */
+    private static Bundle savedState=new Bundle();
+    ImageView emptyView;
+    int scrollState;
+    ArrayList<String> paths=new ArrayList<>();
+    private Context context=n();
+   /**
+    * Loads saved images off the main thread on first view creation. The grid is built in
+    * onPostExecute, which runs on the main thread.
+    */
+   private class MediaLoadTask extends AsyncTask<String, Void, List<MediaItem>>
+    {
+        @Override
+        protected List<MediaItem> doInBackground(String... params) {
+            return loadMedia(params);
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        private void updateProgress(Void... progress) {
+
+
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... progress) {
+            updateProgress(progress);
+        }
+
+        @Override
+        protected void onPostExecute(List<MediaItem> mediaItems) {
+            showMedia(mediaItems);
+        }
+
+        /**
+         * Runs in the background. It stores the loaded list in the outer mediaItems field, which
+         * click handlers and toggleSelection index.
+         */
+        protected List<MediaItem> loadMedia(String... params) {
+            checkStoragePermission();
+            mediaItems = new ArrayList<>();
+            mediaLoader = new StatusFileFinder(l());
+            mediaItems = mediaLoader.loadSavedImages();
+
+            Log.d("VideoList", "Count:" + mediaItems.size());
+            return mediaItems;
+        }
+
+        /**
+         * The list passed in is the one loadMedia stored in the field, so the adapter and the
+         * click handlers see the same items. An empty list shows the placeholder.
+         */
+        protected void showMedia(List<MediaItem> mediaItems) {
+            if (mediaItems.size() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
+            }
+            adapter = new StatusAdapter(mediaItems, StatusSelection.selectedPaths, n(), "Gallery",true,false,0);
+            paths.clear();
+            for(int i=0;i<mediaItems.size();i++)
+            {
+                paths.add(mediaItems.get(i).getPath());
+            }
+            GridLayoutManager gridLayoutManager=new GridLayoutManager(n(),2);
+            // Two columns: view types 0 and 2 take the full row, and type 1 or any other type
+            // takes one cell.
+            gridLayoutManager.a(new GridLayoutManager.c() {
+                @Override
+                public int a(int position) {
+                    switch (adapter.getItemViewType(position)) {
+                        case 0: return 2;
+                        case 1: return 1;
+                        case 2: return 2;
+                        default:return 1;
+                    }
+                }
+            });
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+        /**
+         * Synchronous version of the task, used by x() and by the permission result. It rebuilds
+         * the list, adapter and layout manager each time.
+         */
+        private void loadItems() {
+            mediaItems = new ArrayList<>();
+            mediaLoader = new StatusFileFinder(l());
+            mediaItems = mediaLoader.loadSavedImages();
+            if (mediaItems.size() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
+            }
+            Log.d("VideoList", "Count:" + mediaItems.size());
+            adapter = new StatusAdapter(mediaItems, StatusSelection.selectedPaths, n(), "Gallery",true,false,0);
+            paths.clear();
+            for(int i=0;i<mediaItems.size();i++)
+            {
+                paths.add(mediaItems.get(i).getPath());
+            }
+            GridLayoutManager gridLayoutManager=new GridLayoutManager(n(),2);
+            gridLayoutManager.a(new GridLayoutManager.c() {
+                @Override
+                public int a(int position) {
+                    switch (adapter.getItemViewType(position)) {
+                        case 0: return 2;
+                        case 1: return 1;
+                        case 2: return 2;
+                        default:return 1;
+                    }
+                }
+            });
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setAdapter(adapter);
+
+        }
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        rootView = layoutInflater.inflate(R.layout.fragment_image, viewGroup, false);
+        recyclerView = rootView.findViewById(R.id.recyclerView_image);
+        emptyView = rootView.findViewById(R.id.image_frag_empty);
+        scrollState=0;
+
+        // Without permission the list waits for x() or the permission result.
+        if (checkStoragePermission()) {
+            new AsyncGalleryFragment.MediaLoadTask().execute("");
+        }
+        StatusSelection.mediaType=1;
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                scrollState=newState;
+                Log.v("onScrollStateChanged",""+newState);
+                super.a(recyclerView, newState);
+            }
+        });
+
+        recyclerView.a(new RecyclerItemClickListener(n(), recyclerView,new RecyclerItemClickListener.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, int position) {
+
+                // Taps count only at scroll state 0, RecyclerView's idle state.
+                if(scrollState==0)
+                {
+                    if(StatusSelection.selectionMode)
+                    {
+                        toggleSelection(position);
+                    }
+                    else {
+
+                        // Adapter position p shows mediaItems item p-1, so position 1 opens item
+                        // 0. The "position" extra keeps the unshifted value, and activityType 1
+                        // marks this list.
+                        String path = mediaItems.get((position - 1)).getPath();
+                        Intent intent = new Intent(n(), ImageViewActivity.class);
+                        intent.putExtra("path", path);
+                        intent.putStringArrayListExtra("pathoffiles", paths);
+                        intent.putExtra("position", position);
+                        intent.putExtra("activityType", 1);
+                        Objects.requireNonNull(n()).startActivity(intent);
+                    }
+                }
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+                //multi_select
+                StatusSelection.mediaType=1;
+                StatusSelection.setContext(context);
+                if(scrollState==0) {
+                    // The first long press starts a new selection and the action mode once. Later
+                    // long presses only toggle.
+                    if (!StatusSelection.selectionMode) {
+                        StatusSelection.selectedPaths.clear();
+                        StatusSelection.selectionMode = true;
+                        if (StatusSelection.actionMode == null) {
+                            StatusSelection.actionMode = Objects.requireNonNull(n()).startActionMode(StatusSelection.actionCallback);
+                        }
+                    }
+                    toggleSelection(position);
+                    if(adapter!=null) {
+                        adapter.g();
+                    }
+                }
+            }
+        }));
+        return rootView;
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 124) {
+            Map hashMap = new HashMap();
+            // The READ_EXTERNAL_STORAGE entry is seeded with 0, the granted value, so items load
+            // when the results omit that permission.
+            hashMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
+            for (int index = 0; index < permissions.length; index++) {
+                hashMap.put(permissions[index], Integer.valueOf(grantResults[index]));
+            }
+            if (((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0) {
+                loadItems();
+                Toast.makeText(l(), "onrequestpermissionresult called", 0).show();
+                Log.v("onrequestpermissionreq", "called");
+                return;
+            }
+            Toast.makeText(l(), "Some Permission is Denied", 0).show();
+        }
+    }
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.context=context;
+    }
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+    }
+    /**
+     * Toggles the path of item position-1 while an action mode exists. The title is "1 Item" for
+     * one path and "N Items" otherwise, for example "4 Items".
+     */
+    public void toggleSelection(int position) {
+        int index = position-1;
+        Log.v("multi_select positon",""+index);
+        if (StatusSelection.actionMode != null) {
+            if (StatusSelection.selectedPaths.contains(mediaItems.get(index).getPath())) {
+                StatusSelection.selectedPaths.remove(mediaItems.get(index).getPath());
+            } else {
+                StatusSelection.selectedPaths.add(mediaItems.get(index).getPath());
+            }
+            if (StatusSelection.selectedPaths.size() > 0) {
+                ActionMode actionMode;
+                StringBuilder stringBuilder;
+                String suffix;
+                if (StatusSelection.selectedPaths.size() == 1) {
+                    actionMode = StatusSelection.actionMode;
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append("");
+                    stringBuilder.append(StatusSelection.selectedPaths.size());
+                    suffix = " Item";
+                } else {
+                    actionMode = StatusSelection.actionMode;
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append("");
+                    stringBuilder.append(StatusSelection.selectedPaths.size());
+                    suffix = " Items";
+                }
+                stringBuilder.append(suffix);
+                actionMode.setTitle(stringBuilder.toString());
+                Log.v("checkeditemlist", StatusSelection.selectedPaths.get(0));
+            } else {
+                StatusSelection.actionMode.finish();
+                StatusSelection.selectionMode = false;
+                StatusSelection.selectedPaths.clear();
+            }
+            StatusAdapter statusAdapter = adapter;
+            if (statusAdapter != null) {
+                statusAdapter.g();
+            }
+        }
+    }
+
+    /**
+     * Returns true on API levels below 23. Otherwise it returns false whenever it sends a request
+     * with code 786, either through the dialog's yes button or directly. context must be an
+     * Activity.
+     */
+    @TargetApi(16)
+    public boolean checkStoragePermission() {
+        if (Build.VERSION.SDK_INT < 23 || a_2.b(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            return true;
+        }
+        if (android.support.v4.app.a.a((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
+            builder.a(true);
+            builder.a("Permission necessary");
+            builder.b("Storage permission is necessary to access WhatsApp statuses!!!");
+            builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                @Override
+                @TargetApi(16)
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    android.support.v4.app.a.a((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+                }
+            });
+            builder.b().show();
+        } else {
+            android.support.v4.app.a.a((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+        }
+        return false;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // context stays null until a(Context) runs again.
+        context=null;
+    }
+    @Override
+    public void d(Bundle bundle) {
+        super.d(bundle);
+        StatusSelection.mediaType=1;
+    }
+    @Override
+    public void x() {
+        super.x();
+        StatusSelection.mediaType=1;
+        if (checkStoragePermission()) {
+            if(adapter!=null) {
+                loadItems();
+                adapter.g();
+                Log.v("onresumeimagFRAG","initvido");
+
+            }
+            else
+                loadItems();
+
+        }
+        // Applied after loadItems, whose new layout manager would otherwise replace the restored
+        // state.
+        if(savedState != null && recyclerView != null) {
+            Parcelable listState = savedState.getParcelable(recyclerStateKey);
+            if (listState != null) {
+                Objects.requireNonNull(recyclerView.getLayoutManager()).a(listState);
+
+            }
+        }
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        // Cleared first so an absent state cannot leave an old position.
+        savedState.clear();
+        Parcelable listState=null;
+        if(recyclerView!=null && recyclerView.getLayoutManager().d()!=null)
+            listState = recyclerView.getLayoutManager().d();
+        if (listState != null) {
+            savedState.putParcelable(recyclerStateKey, listState);
+        }
+
+    }
+}

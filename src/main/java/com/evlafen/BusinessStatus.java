@@ -1,0 +1,211 @@
+package com.evlafen;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.d_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BusinessStatus extends android.support.v7.app.e {
+
+
+    private final int permissionRequestCode = 124;
+
+    android.support.v7.app.a actionBar;
+
+    public static android.support.v4.app.g videoFragment;
+    public static android.support.v4.app.g videoListFragment;
+    TabPagerAdapter  pagerAdapter ;
+    private AdView adView;
+    private DrawerLayout drawerLayout;
+
+    private Intent buildIntent(String urlPrefix) {
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("%s?id=%s", new Object[]{urlPrefix, getPackageName()})));
+        int sdkVersion = Build.VERSION.SDK_INT;
+        intent.addFlags(1208483840);
+        return intent;
+    }
+
+    /**
+     * Tries the market: link first. An ActivityNotFoundException switches to the https link, which
+     * is also tied to the Play Store package.
+     */
+    public void rateUs() {
+        try {
+            Intent intent = buildIntent("market://details");
+            intent.setPackage("com.android.vending");
+            // The toast shows before the launch on both paths.
+            Toast.makeText(this, "Thank You !!!", 0).show();
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Intent intent = buildIntent("https://play.google.com/store/apps/details");
+            intent.setPackage("com.android.vending");
+            Toast.makeText(this, "Thank You !!!", 0).show();
+            startActivity(intent);
+        }
+    }
+
+    public void showHowToDialog() {
+        AlertDialog.Builder builder;
+        // The Material alert theme is used only from API 21. Older devices get the default dialog
+        // style.
+        if (Build.VERSION.SDK_INT >= 21) {
+            builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
+        } else {
+            builder = new AlertDialog.Builder(this);
+        }
+        builder.setTitle("HOW TO USE").setMessage("1 - Check the Desired Status or Story in Whatsapp\n\n2 - Come back to EvlaFen App, Click on any Video or Image to View\n\n3 - Simply click the SAVE or SHARE Button !!!!!!!\n\n Status is instantly Saved/Shared!!!\n\nNOTE: EvlaFen will only load the viewed statuses of your friends").setPositiveButton("OK!", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        }).setIcon(R.drawable.hepl_icon_how_to).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_select_status_type);
+        g().a("Business Statuses");
+        adView = (AdView) findViewById(R.id.adView);
+        // Stays GONE until the listener's a() callback makes it visible.
+        adView.setVisibility(View.GONE);
+
+        d_2 adRequest = new d_2.a().a();
+        adView.a(adRequest);
+        adView.setAdListener(new b_2() {
+            @Override
+            public void a() {
+                super.a();
+                adView.setVisibility(View.VISIBLE);
+            }
+        });
+
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main);
+        drawerLayout.setDrawerLockMode(1);
+
+        ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+
+        // The list order sets the tab order, so VideoFragment at index 0 is the one shown by
+        // setCurrentItem(0).
+        List<android.support.v4.app.g> fragments = new ArrayList<>();
+
+        // The static fields are replaced on every onCreate and hold the latest instances.
+        videoFragment = new VideoFragment();
+        videoListFragment = new VideoListFragment();
+
+        fragments.add(videoFragment);
+        fragments.add(videoListFragment);
+
+
+        pagerAdapter = new TabPagerAdapter(f(), fragments);
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(0);
+        ((TabLayout) findViewById(R.id.sliding_tabs)).setupWithViewPager(pager);
+        this.actionBar = g();
+
+    }
+
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu, menu);
+        menu.findItem(R.id.menu_home).setVisible(true);
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        item.getItemId();
+        switch (item.getItemId()) {
+            case R.id.menu_home:
+                // Home acts as back.
+                onBackPressed();
+                return true;
+            case R.id.menu_how_to:
+                showHowToDialog();
+             return true;
+            case R.id.menu_rate_us:
+                rateUs();
+                return true;
+            case R.id.menu_share:
+                // Any exception while sharing is swallowed. The item still counts as handled.
+                try {
+                    Intent i = new Intent("android.intent.action.SEND");
+                    i.setType("text/plain");
+                    i.putExtra("android.intent.extra.SUBJECT", "EvlaFen");
+                    i.putExtra("android.intent.extra.TEXT", "\n*EvlaFen* \n\nSimply *ASSISTING* you to *DOWNLOAD*  all your friends WhatsApp status and *SHARE* them \n\n" +
+                            "Download it for *FREE* from Google playstore: \n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n\n");
+                    startActivity(Intent.createChooser(i, "choose one"));
+                } catch (Exception e) {
+                }
+                Log.v("shareBUTTON", "ClikkilOooOoO");
+                return true;
+            case R.id.settings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+           // Both permissions start at 0, the granted value, so one missing from the result counts
+           // as granted. This also keeps get() from returning null.
+           Map<String,Integer> permss = new HashMap<>();
+        permss.put( "android.permission.READ_EXTERNAL_STORAGE", 0);
+        permss.put( "android.permission.CHANGE_NETWORK_STATE", 0);
+
+        if( requestCode == permissionRequestCode ){
+
+            // permissions and grantResults are read by the same index.
+            for (int i = 0; i < permissions.length; i++) {
+                permss.put(permissions[i], grantResults[i]);
+            }
+
+            // A single toast covers either permission not being 0.
+            if (permss.get("android.permission.READ_EXTERNAL_STORAGE") != 0
+                    || permss.get("android.permission.CHANGE_NETWORK_STATE") != 0) {
+
+                Toast.makeText(this,"Some Permission is Denied",Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if(pagerAdapter != null){
+            pagerAdapter.c();
+        }
+        Log.v("datasetchangedd","FROm ONRESUME");
+
+
+    }
+
+
+}

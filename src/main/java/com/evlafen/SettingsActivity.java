@@ -1,0 +1,16 @@
+package com.evlafen;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class SettingsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Builds a fragment transaction targeting the content view with a new SettingsFragment.
+        getSupportFragmentManager().beginTransaction()
+                                   .b(android.R.id.content,new SettingsFragment())
+                                   .c();
+    }
+}
