@@ -1,0 +1,8 @@
+package com.facebook.ads;
+
+/** Stand-in for the Facebook Audience Network error (see InterstitialAd); the stand-ins never make one. */
+public class AdError {
+    public String getErrorMessage() {
+        return null;
+    }
+}
