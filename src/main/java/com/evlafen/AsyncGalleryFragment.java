@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -30,7 +30,7 @@ import java.util.Objects;
  * Grid of saved images from loadSavedImages. It shares StatusSelection with the other lists and
  * marks itself with mediaType 1 on load, resume and long press.
  */
-public class AsyncGalleryFragment extends android.support.v4.app.g {
+public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
     /**
      * Static and replaced on each load, so the span lookup and the selection code reach the newest
      * adapter.
@@ -43,13 +43,13 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
     private StatusFileFinder mediaLoader;
     private final String recyclerStateKey="recycler_state";
     /**
-     * Static, so the scroll position saved in y() survives a new instance and is restored in x().
+     * Static, so the scroll position saved in onPause() survives a new instance and is restored in onResume().
      */
     private static Bundle savedState=new Bundle();
     ImageView emptyView;
     int scrollState;
     ArrayList<String> paths=new ArrayList<>();
-    private Context context=n();
+    private Context context=getActivity();
    /**
     * Loads saved images off the main thread on first view creation. The grid is built in
     * onPostExecute, which runs on the main thread.
@@ -88,7 +88,7 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
         protected List<MediaItem> loadMedia(String... params) {
             checkStoragePermission();
             mediaItems = new ArrayList<>();
-            mediaLoader = new StatusFileFinder(l());
+            mediaLoader = new StatusFileFinder(getContext());
             mediaItems = mediaLoader.loadSavedImages();
 
             Log.d("VideoList", "Count:" + mediaItems.size());
@@ -105,18 +105,18 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
             } else {
                 emptyView.setVisibility(View.GONE);
             }
-            adapter = new StatusAdapter(mediaItems, StatusSelection.selectedPaths, n(), "Gallery",true,false,0);
+            adapter = new StatusAdapter(mediaItems, StatusSelection.selectedPaths, getActivity(), "Gallery",true,false,0);
             paths.clear();
             for(int i=0;i<mediaItems.size();i++)
             {
                 paths.add(mediaItems.get(i).getPath());
             }
-            GridLayoutManager gridLayoutManager=new GridLayoutManager(n(),2);
+            GridLayoutManager gridLayoutManager=new GridLayoutManager(getActivity(),2);
             // Two columns: view types 0 and 2 take the full row, and type 1 or any other type
             // takes one cell.
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     switch (adapter.getItemViewType(position)) {
                         case 0: return 2;
                         case 1: return 1;
@@ -131,12 +131,12 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
     }
 
         /**
-         * Synchronous version of the task, used by x() and by the permission result. It rebuilds
+         * Synchronous version of the task, used by onResume() and by the permission result. It rebuilds
          * the list, adapter and layout manager each time.
          */
         private void loadItems() {
             mediaItems = new ArrayList<>();
-            mediaLoader = new StatusFileFinder(l());
+            mediaLoader = new StatusFileFinder(getContext());
             mediaItems = mediaLoader.loadSavedImages();
             if (mediaItems.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -144,16 +144,16 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
                 emptyView.setVisibility(View.GONE);
             }
             Log.d("VideoList", "Count:" + mediaItems.size());
-            adapter = new StatusAdapter(mediaItems, StatusSelection.selectedPaths, n(), "Gallery",true,false,0);
+            adapter = new StatusAdapter(mediaItems, StatusSelection.selectedPaths, getActivity(), "Gallery",true,false,0);
             paths.clear();
             for(int i=0;i<mediaItems.size();i++)
             {
                 paths.add(mediaItems.get(i).getPath());
             }
-            GridLayoutManager gridLayoutManager=new GridLayoutManager(n(),2);
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            GridLayoutManager gridLayoutManager=new GridLayoutManager(getActivity(),2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     switch (adapter.getItemViewType(position)) {
                         case 0: return 2;
                         case 1: return 1;
@@ -167,27 +167,27 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
 
         }
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_image, viewGroup, false);
         recyclerView = rootView.findViewById(R.id.recyclerView_image);
         emptyView = rootView.findViewById(R.id.image_frag_empty);
         scrollState=0;
 
-        // Without permission the list waits for x() or the permission result.
+        // Without permission the list waits for onResume() or the permission result.
         if (checkStoragePermission()) {
             new AsyncGalleryFragment.MediaLoadTask().execute("");
         }
         StatusSelection.mediaType=1;
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 scrollState=newState;
                 Log.v("onScrollStateChanged",""+newState);
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
 
-        recyclerView.a(new RecyclerItemClickListener(n(), recyclerView,new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView,new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -205,12 +205,12 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
                         // 0. The "position" extra keeps the unshifted value, and activityType 1
                         // marks this list.
                         String path = mediaItems.get((position - 1)).getPath();
-                        Intent intent = new Intent(n(), ImageViewActivity.class);
+                        Intent intent = new Intent(getActivity(), ImageViewActivity.class);
                         intent.putExtra("path", path);
                         intent.putStringArrayListExtra("pathoffiles", paths);
                         intent.putExtra("position", position);
                         intent.putExtra("activityType", 1);
-                        Objects.requireNonNull(n()).startActivity(intent);
+                        Objects.requireNonNull(getActivity()).startActivity(intent);
                     }
                 }
             }
@@ -227,12 +227,12 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
                         StatusSelection.selectedPaths.clear();
                         StatusSelection.selectionMode = true;
                         if (StatusSelection.actionMode == null) {
-                            StatusSelection.actionMode = Objects.requireNonNull(n()).startActionMode(StatusSelection.actionCallback);
+                            StatusSelection.actionMode = Objects.requireNonNull(getActivity()).startActionMode(StatusSelection.actionCallback);
                         }
                     }
                     toggleSelection(position);
                     if(adapter!=null) {
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 124) {
             Map hashMap = new HashMap();
             // The READ_EXTERNAL_STORAGE entry is seeded with 0, the granted value, so items load
@@ -252,21 +252,21 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
             }
             if (((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0) {
                 loadItems();
-                Toast.makeText(l(), "onrequestpermissionresult called", 0).show();
+                Toast.makeText(getContext(), "onrequestpermissionresult called", 0).show();
                 Log.v("onrequestpermissionreq", "called");
                 return;
             }
-            Toast.makeText(l(), "Some Permission is Denied", 0).show();
+            Toast.makeText(getContext(), "Some Permission is Denied", 0).show();
         }
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context=context;
     }
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
     /**
      * Toggles the path of item position-1 while an action mode exists. The title is "1 Item" for
@@ -308,7 +308,7 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
             }
             StatusAdapter statusAdapter = adapter;
             if (statusAdapter != null) {
-                statusAdapter.g();
+                statusAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -320,47 +320,47 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
      */
     @TargetApi(16)
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23 || a_2.b(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;
         }
-        if (android.support.v4.app.a.a((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
-            builder.a(true);
-            builder.a("Permission necessary");
-            builder.b("Storage permission is necessary to access WhatsApp statuses!!!");
-            builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.setCancelable(true);
+            builder.setTitle("Permission necessary");
+            builder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 @TargetApi(16)
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    android.support.v4.app.a.a((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } else {
-            android.support.v4.app.a.a((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+            android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
         }
         return false;
     }
 
     @Override
-    public void d() {
-        super.d();
-        // context stays null until a(Context) runs again.
+    public void onDetach() {
+        super.onDetach();
+        // context stays null until onAttach(Context) runs again.
         context=null;
     }
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         StatusSelection.mediaType=1;
     }
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         StatusSelection.mediaType=1;
         if (checkStoragePermission()) {
             if(adapter!=null) {
                 loadItems();
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 Log.v("onresumeimagFRAG","initvido");
 
             }
@@ -373,20 +373,20 @@ public class AsyncGalleryFragment extends android.support.v4.app.g {
         if(savedState != null && recyclerView != null) {
             Parcelable listState = savedState.getParcelable(recyclerStateKey);
             if (listState != null) {
-                Objects.requireNonNull(recyclerView.getLayoutManager()).a(listState);
+                Objects.requireNonNull(recyclerView.getLayoutManager()).onRestoreInstanceState(listState);
 
             }
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Cleared first so an absent state cannot leave an old position.
         savedState.clear();
         Parcelable listState=null;
-        if(recyclerView!=null && recyclerView.getLayoutManager().d()!=null)
-            listState = recyclerView.getLayoutManager().d();
+        if(recyclerView!=null && recyclerView.getLayoutManager().onSaveInstanceState()!=null)
+            listState = recyclerView.getLayoutManager().onSaveInstanceState();
         if (listState != null) {
             savedState.putParcelable(recyclerStateKey, listState);
         }

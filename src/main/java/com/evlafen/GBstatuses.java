@@ -17,24 +17,24 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GBstatuses extends android.support.v7.app.e {
+public class GBstatuses extends android.support.v7.app.AppCompatActivity {
 
 
     private final int permissionRequestCode = 124;
 
 
-    android.support.v7.app.a actionBar;
+    android.support.v7.app.ActionBar actionBar;
 
-    public static android.support.v4.app.g galleryFragment3;
-    public static android.support.v4.app.g galleryFragment;
+    public static android.support.v4.app.Fragment galleryFragment3;
+    public static android.support.v4.app.Fragment galleryFragment;
     TabPagerAdapter pagerAdapter;
     private AdView adView;
     private DrawerLayout drawerLayout;
@@ -85,19 +85,19 @@ public class GBstatuses extends android.support.v7.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_select_status_type);
-        g().a("GB Statuses");
+        getSupportActionBar().setTitle("GB Statuses");
         adView = (AdView) findViewById(R.id.adView);
-        // Stays GONE until the listener's a() callback makes it visible.
+        // Stays GONE until the listener's onAdLoaded() callback makes it visible.
         adView.setVisibility(View.GONE);
 
-        d_2 adRequest = new d_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
-        adView.setAdListener(new b_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -111,7 +111,7 @@ public class GBstatuses extends android.support.v7.app.e {
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
         // The list order sets the tab order, so GalleryFragment3 at index 0 is the one shown by
         // setCurrentItem(0).
-        List<android.support.v4.app.g> fragments = new ArrayList<>();
+        List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
 
 
         // The static fields are replaced on every onCreate and hold the latest instances.
@@ -122,13 +122,13 @@ public class GBstatuses extends android.support.v7.app.e {
         fragments.add( galleryFragment);
 
 
-        pagerAdapter = new TabPagerAdapter(f(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
         ((TabLayout) findViewById(R.id.sliding_tabs)).setupWithViewPager(pager);
 
 
-        this.actionBar = g();
+        this.actionBar = getSupportActionBar();
         
     }
 
@@ -203,7 +203,7 @@ public class GBstatuses extends android.support.v7.app.e {
     protected void onResume() {
         super.onResume();
         if(pagerAdapter != null){
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
         Log.v("datasetchangedd","FROm ONRESUME");
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -30,7 +30,7 @@ import java.util.Objects;
  * StatusSelection and is shared with other lists, so this fragment sets mediaType to 3 whenever it
  * loads, resumes or starts selecting.
  */
-public class GalleryFragment extends android.support.v4.app.g {
+public class GalleryFragment extends android.support.v4.app.Fragment {
     /**
      * Static, so the span lookup and the selection code always reach the adapter built by the
      * latest load.
@@ -43,14 +43,14 @@ public class GalleryFragment extends android.support.v4.app.g {
     private StatusFileFinder mediaLoader;
     private final String recyclerStateKey="recycler_state";
     /**
-     * Static, so the saved scroll position outlives this instance. y() writes it and x() reads it
+     * Static, so the saved scroll position outlives this instance. onPause() writes it and onResume() reads it
      * back.
      */
     private static Bundle savedState=new Bundle();
     ImageView imageView;
     int scrollState;
     ArrayList<String> paths=new ArrayList<>();
-    private Context context=n();
+    private Context context=getActivity();
 
     /**
      * Rebuilds the list, adapter and layout manager on every call. paths mirrors mediaItems in the
@@ -58,7 +58,7 @@ public class GalleryFragment extends android.support.v4.app.g {
      */
     private void loadItems() {
         mediaItems = new ArrayList<>();
-        mediaLoader = new StatusFileFinder(l());
+        mediaLoader = new StatusFileFinder(getContext());
         mediaItems = mediaLoader.loadGbImageStatuses();
         // An empty list shows the placeholder image instead of a blank grid.
         if (mediaItems.size() == 0) {
@@ -67,18 +67,18 @@ public class GalleryFragment extends android.support.v4.app.g {
             imageView.setVisibility(View.GONE);
         }
         Log.d("VideoList", "Count:" + mediaItems.size());
-        adapter = new StatusAdapter(mediaItems, StatusSelection.selectedPaths, n(), "Gallery",true,false,0);
+        adapter = new StatusAdapter(mediaItems, StatusSelection.selectedPaths, getActivity(), "Gallery",true,false,0);
         paths.clear();
         for(int i=0;i<mediaItems.size();i++)
         {
             paths.add(mediaItems.get(i).getPath());
         }
-        GridLayoutManager gridLayoutManager=new GridLayoutManager(n(),2);
+        GridLayoutManager gridLayoutManager=new GridLayoutManager(getActivity(),2);
         // The grid has two columns. View types 0 and 2 span the full row of 2, while type 1 and
         // any other type take a single cell.
-        gridLayoutManager.a(new GridLayoutManager.c() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 switch (adapter.getItemViewType(position)) {
                     case 0: return 2;
                     case 1: return 1;
@@ -92,28 +92,28 @@ public class GalleryFragment extends android.support.v4.app.g {
 
     }
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_image, viewGroup, false);
         recyclerView = rootView.findViewById(R.id.recyclerView_image);
         imageView = rootView.findViewById(R.id.image_frag_empty);
         scrollState=0;
 
-        // Without permission nothing loads here. The list appears on a later x() or in the
+        // Without permission nothing loads here. The list appears on a later onResume() or in the
         // permission result.
         if (checkStoragePermission()) {
             loadItems();
         }
         StatusSelection.mediaType=3;
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 scrollState=newState;
                 Log.v("onScrollStateChanged",""+newState);
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
         });
-        recyclerView.a(new RecyclerItemClickListener(n(), recyclerView,new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView,new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -132,12 +132,12 @@ public class GalleryFragment extends android.support.v4.app.g {
                         // opens item 2. The unshifted position is what goes into the "position"
                         // extra.
                         String path = mediaItems.get((position - 1)).getPath();
-                        Intent intent = new Intent(n(), ImageViewActivity.class);
+                        Intent intent = new Intent(getActivity(), ImageViewActivity.class);
                         intent.putExtra("path", path);
                         intent.putStringArrayListExtra("pathoffiles", paths);
                         intent.putExtra("position", position);
                         intent.putExtra("activityType", 0);
-                        Objects.requireNonNull(n()).startActivity(intent);
+                        Objects.requireNonNull(getActivity()).startActivity(intent);
                     }
                 }
             }
@@ -154,12 +154,12 @@ public class GalleryFragment extends android.support.v4.app.g {
                         StatusSelection.selectedPaths.clear();
                         StatusSelection.selectionMode = true;
                         if (StatusSelection.actionMode == null) {
-                            StatusSelection.actionMode = Objects.requireNonNull(n()).startActionMode(StatusSelection.actionCallback);
+                            StatusSelection.actionMode = Objects.requireNonNull(getActivity()).startActionMode(StatusSelection.actionCallback);
                         }
                     }
                     toggleSelection(position);
                     if(adapter!=null) {
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class GalleryFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 124) {
             Map hashMap = new HashMap();
             // Seeding READ_EXTERNAL_STORAGE with 0, the granted value, means items load when that
@@ -179,21 +179,21 @@ public class GalleryFragment extends android.support.v4.app.g {
             }
             if (((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0) {
                 loadItems();
-                Toast.makeText(l(), "onrequestpermissionresult called", 0).show();
+                Toast.makeText(getContext(), "onrequestpermissionresult called", 0).show();
                 Log.v("onrequestpermissionreq", "called");
                 return;
             }
-            Toast.makeText(l(), "Some Permission is Denied", 0).show();
+            Toast.makeText(getContext(), "Some Permission is Denied", 0).show();
         }
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context=context;
     }
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Log.v("onCreatedilaa","lalllaalalaalala");
     }
 
@@ -237,7 +237,7 @@ public class GalleryFragment extends android.support.v4.app.g {
             }
             StatusAdapter statusAdapter = adapter;
             if (statusAdapter != null) {
-                statusAdapter.g();
+                statusAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -249,48 +249,48 @@ public class GalleryFragment extends android.support.v4.app.g {
      */
     @TargetApi(16)
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23 || a_2.b(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;
         }
-        if (android.support.v4.app.a.a((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
-            builder.a(true);
-            builder.a("Permission necessary");
-            builder.b("Storage permission is necessary to access WhatsApp statuses!!!");
-            builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.setCancelable(true);
+            builder.setTitle("Permission necessary");
+            builder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 @TargetApi(16)
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    android.support.v4.app.a.a((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } else {
-            android.support.v4.app.a.a((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+            android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
         }
         return false;
     }
     @Override
-    public void d() {
-        super.d();
-        // context stays null from here until a(Context) runs again, and checkStoragePermission and
+    public void onDetach() {
+        super.onDetach();
+        // context stays null from here until onAttach(Context) runs again, and checkStoragePermission and
         // long clicks read it.
         context=null;
     }
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         StatusSelection.mediaType=3;
         Log.v("onActivityCreatedilaa","lalllaalalaalala");
     }
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         StatusSelection.mediaType=3;
         if (checkStoragePermission()) {
             if(adapter!=null) {
                 loadItems();
-                adapter.g();
+                adapter.notifyDataSetChanged();
 
             }
             else
@@ -302,19 +302,19 @@ public class GalleryFragment extends android.support.v4.app.g {
         if(savedState != null && recyclerView != null) {
             Parcelable listState = savedState.getParcelable(recyclerStateKey);
             if (listState != null)
-                Objects.requireNonNull(recyclerView.getLayoutManager()).a(listState);
+                Objects.requireNonNull(recyclerView.getLayoutManager()).onRestoreInstanceState(listState);
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Cleared first, so a pause with no state leaves no stale position behind.
         savedState.clear();
         Parcelable listState=null;
-        if(recyclerView!=null && recyclerView.getLayoutManager().d()!=null)
+        if(recyclerView!=null && recyclerView.getLayoutManager().onSaveInstanceState()!=null)
         {
-            listState = recyclerView.getLayoutManager().d();
+            listState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
         if (listState != null) {
             savedState.putParcelable(recyclerStateKey, listState);

@@ -62,7 +62,7 @@ public class GalleryFragment2 extends Fragment {
     private final int requestCode = 124;
 
     public GalleryFragment2() {
-        context = n();
+        context = getActivity();
         paths = new ArrayList<String>();
     }
 
@@ -70,7 +70,7 @@ public class GalleryFragment2 extends Fragment {
     private void populateGrid(){
         items = new ArrayList<>();
         // A new finder on each load picks up a changed storage preference.
-        statusFinder = new StatusFileFinder(l());
+        statusFinder = new StatusFileFinder(getContext());
         items = statusFinder.loadStatusVideos();
 
         if(items.size() == 0)
@@ -84,7 +84,7 @@ public class GalleryFragment2 extends Fragment {
 
         // Clicks map adapter position p to items[p-1], so the adapter's first row is not a media
         // item.
-        galleryAdapter = new StatusAdapter(items, StatusSelection.selectedPaths,n(),"Gallery",true,false,1);
+        galleryAdapter = new StatusAdapter(items, StatusSelection.selectedPaths,getActivity(),"Gallery",true,false,1);
 
         /*MultiposSetup*/
         paths.clear();
@@ -94,7 +94,7 @@ public class GalleryFragment2 extends Fragment {
             paths.add(items.get(i).getPath());
         }
 
-        GridLayoutManager manager = new GridLayoutManager(n(), 2);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -139,7 +139,7 @@ public class GalleryFragment2 extends Fragment {
             populateGrid();
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Taps are ignored unless this is 0, so a touch that stops a fling neither opens
@@ -152,7 +152,7 @@ public class GalleryFragment2 extends Fragment {
 
         StatusSelection.mediaType = 0;
 
-        recyclerView.a(new RecyclerItemClickListener(n(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -166,7 +166,7 @@ public class GalleryFragment2 extends Fragment {
                         // position counts the extra leading row, so position 1 is items[0].
                         String itemPath = items.get(position-1).getPath();
 
-                        Intent intent = new Intent(n(), VideoPlayerActivity.class);
+                        Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                         intent.putExtra("path", itemPath);
 
                         //Only for Multi Gallery
@@ -176,7 +176,7 @@ public class GalleryFragment2 extends Fragment {
                         intent.putExtra("position", position);
                         intent.putExtra("activityType",0);//Video
 
-                        Objects.requireNonNull(n()).startActivity(intent);
+                        Objects.requireNonNull(getActivity()).startActivity(intent);
                     }
                 }}
 
@@ -196,7 +196,7 @@ public class GalleryFragment2 extends Fragment {
                         StatusSelection.selectionMode = true;
                         if(StatusSelection.actionMode == null){
 
-                            StatusSelection.actionMode = Objects.requireNonNull(n()).startActionMode(StatusSelection.actionCallback);
+                            StatusSelection.actionMode = Objects.requireNonNull(getActivity()).startActionMode(StatusSelection.actionCallback);
                         }
                     }
                     toggleSelection(position);
@@ -228,7 +228,7 @@ public class GalleryFragment2 extends Fragment {
 
             if (memory) populateGrid();
 
-            else Toast.makeText(l(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
+            else Toast.makeText(getContext(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -240,8 +240,8 @@ public class GalleryFragment2 extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -253,17 +253,17 @@ public class GalleryFragment2 extends Fragment {
                 // false, so the grid is not loaded during this call.
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)  context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a(true);
-                    builder.a("Permission necessary");
-                    builder.b("Storage permission is necessary to access WhatsApp statuses!!!");
-                    builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(true);
+                    builder.setTitle("Permission necessary");
+                    builder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},786);
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 } else {
                     ActivityCompat.requestPermissions((Activity)  context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},786);
                 }
@@ -309,22 +309,22 @@ public class GalleryFragment2 extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
         StatusSelection.mediaType = 0;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         StatusSelection.mediaType = 0;
-        // The grid is rebuilt on every x() call, so files added since the last load appear.
+        // The grid is rebuilt on every onResume() call, so files added since the last load appear.
         if(ensureStoragePermission()) {
             if (galleryAdapter != null) {
                 populateGrid();
@@ -336,7 +336,7 @@ public class GalleryFragment2 extends Fragment {
         }
 
 
-        // Restores the scroll position saved by y() after populateGrid has set the new adapter.
+        // Restores the scroll position saved by onPause() after populateGrid has set the new adapter.
         if (savedState != null && recyclerView!=null){
             Parcelable recy_state = savedState.getParcelable(stateKey);
             if (recy_state != null){
@@ -347,8 +347,8 @@ public class GalleryFragment2 extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         // Cleared first, so a null layout state leaves no stale position behind.
         savedState.clear();

@@ -33,7 +33,7 @@ import java.util.Objects;
  * state are static, so every instance of this class shares them. Selection state sits in static
  * fields of StatusSelection that other lists use too.
  */
-public class GalleryFragment3 extends android.support.v4.app.g
+public class GalleryFragment3 extends android.support.v4.app.Fragment
 {
     public static StatusAdapter adapter;
     private List<MediaItem> items;
@@ -51,12 +51,12 @@ public class GalleryFragment3 extends android.support.v4.app.g
 
     public GalleryFragment3()
     {
-        this.context = n();
+        this.context = getActivity();
         paths = new ArrayList<String>();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
 
@@ -72,7 +72,7 @@ public class GalleryFragment3 extends android.support.v4.app.g
             loadVideos();
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -86,7 +86,7 @@ public class GalleryFragment3 extends android.support.v4.app.g
         // This list marks the shared selection with media type 3. Other lists overwrite the same
         // field with their own value, so it is set again on long press and on resume.
         StatusSelection.mediaType = 3;
-        recyclerView.a(new RecyclerItemClickListener(n(), recyclerView, new RecyclerItemClickListener.OnItemClickListener()
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -104,19 +104,19 @@ public class GalleryFragment3 extends android.support.v4.app.g
                         // ahead of the list. The "position" extra keeps the unshifted value.
                         // "pathoffiles" lists the same paths in item order.
                         String uri = items.get(position - 1).getPath();
-                        Intent intent = new Intent(n(), VideoPlayerActivity.class);
+                        Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                         intent.putExtra("path", uri);
                         intent.putStringArrayListExtra("pathoffiles", paths);
                         intent.putExtra("position",position);
                         intent.putExtra("activityType", 0);
-                        Objects.requireNonNull(n()).startActivity(intent);
+                        Objects.requireNonNull(getActivity()).startActivity(intent);
                     }
 
                 }
             }
 
             @Override
-            public void onLongItemClick(View view, int position)
+            public void onItemLongClick(View view, int position)
             {
                 StatusSelection.mediaType = 3;
                 StatusSelection.setContext(context);
@@ -132,7 +132,7 @@ public class GalleryFragment3 extends android.support.v4.app.g
                         // An action mode that is already open is kept, not started a second time.
                         if (StatusSelection.actionMode == null)
                         {
-                            StatusSelection.actionMode = Objects.requireNonNull(n()).startActionMode(StatusSelection.actionCallback);
+                            StatusSelection.actionMode = Objects.requireNonNull(getActivity()).startActionMode(StatusSelection.actionCallback);
                         }
                     }
 
@@ -140,7 +140,7 @@ public class GalleryFragment3 extends android.support.v4.app.g
                     // active.
                     multiSelect(position);
                     if (adapter != null)
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                 }
             }
         }));
@@ -153,7 +153,7 @@ public class GalleryFragment3 extends android.support.v4.app.g
         // Every call swaps in a new item list, new paths, a new shared adapter and a new layout
         // manager.
         items = new ArrayList<>();
-        loader = new StatusFileFinder(l());
+        loader = new StatusFileFinder(getContext());
         items = loader.loadGbVideoStatuses();
         if (items.size() == 0)
         {
@@ -164,14 +164,14 @@ public class GalleryFragment3 extends android.support.v4.app.g
             emptyView.setVisibility(View.GONE);
         }
         android.util.Log.d("VideoList", "Count:" + items.size());
-        adapter = new StatusAdapter(items,StatusSelection.selectedPaths, n(), "Gallery", true, false, 1);
+        adapter = new StatusAdapter(items,StatusSelection.selectedPaths, getActivity(), "Gallery", true, false, 1);
         // Kept in item order, so one index addresses both items and paths.
         paths.clear();
         for (int i = 0; i < items.size(); i++)
         {
             paths.add(items.get(i).getPath());
         }
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         // View types 0 and 2 span the full width, the rest take one column
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
@@ -201,7 +201,7 @@ public class GalleryFragment3 extends android.support.v4.app.g
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Only request code 124 reaches the handling below; other codes are ignored.
         switch (requestCode)
@@ -221,23 +221,23 @@ public class GalleryFragment3 extends android.support.v4.app.g
                 }
                 else
                 {
-                    Toast.makeText(l(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
                 }
         }
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
-        // Overrides the value read in the constructor. d() clears it again.
+        super.onAttach(context);
+        // Overrides the value read in the constructor. onDetach() clears it again.
         this.context = context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -279,7 +279,7 @@ public class GalleryFragment3 extends android.support.v4.app.g
                 StatusSelection.selectedPaths.clear();
             }
             if (adapter != null)
-                adapter.g();
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -305,10 +305,10 @@ public class GalleryFragment3 extends android.support.v4.app.g
                     Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(true);
-                builder.a("Permission necessary");
-                builder.b("Storage permission is necessary to access WhatsApp statuses!!!");
-                builder.a(android.R.string.yes, new DialogInterface.OnClickListener()
+                builder.setCancelable(true);
+                builder.setTitle("Permission necessary");
+                builder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -318,7 +318,7 @@ public class GalleryFragment3 extends android.support.v4.app.g
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
                     }
                 });
-                builder.b().show();
+                builder.create().show();
 
             }
             else
@@ -333,26 +333,26 @@ public class GalleryFragment3 extends android.support.v4.app.g
     }
 
     @Override
-    public void d()
+    public void onDetach()
     {
-        super.d();
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         StatusSelection.mediaType=3;
     }
 
     @Override
-    public void y()
+    public void onPause()
     {
-        super.y();
+        super.onPause();
         // Emptied first, so a save that finds no state leaves no older scroll position to restore.
         savedState.clear();
         // Nothing is saved when there is no view yet or the layout manager returns no state.
-        Parcelable savedRecycleViewState = (recyclerView != null && recyclerView.getLayoutManager().d() != null) ? recyclerView.getLayoutManager().d() : null;
+        Parcelable savedRecycleViewState = (recyclerView != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
         if (savedRecycleViewState != null)
         {
             savedState.putParcelable(stateKey, savedRecycleViewState);
@@ -360,9 +360,9 @@ public class GalleryFragment3 extends android.support.v4.app.g
     }
 
     @Override
-    public void x()
+    public void onResume()
     {
-        super.x();
+        super.onResume();
         StatusSelection.mediaType=3;
         // The list is rebuilt on every call while permission is held, so files added or removed
         // meanwhile appear.
@@ -370,7 +370,7 @@ public class GalleryFragment3 extends android.support.v4.app.g
             if (adapter != null)
             {
                 loadVideos();
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             else
             {

@@ -31,7 +31,7 @@ import java.util.Objects;
 
 /**
  * Grid of status images. Selection lives in the static StatusSelection, which VideoListFragment
- * also uses, so this class sets mediaType to 0 on creation, on long press and in d(Bundle) and x()
+ * also uses, so this class sets mediaType to 0 on creation, on long press and in onActivityCreated(Bundle) and onResume()
  * before acting.
  */
 public class ImageListFragment extends Fragment {
@@ -44,22 +44,22 @@ public class ImageListFragment extends Fragment {
     ImageView emptyView;
     int scrollState;
     private RecyclerView recyclerView;
-    private Context context = n();
+    private Context context = getActivity();
     private final String recyclerStateKey = "recycler_state";
     /**
      * Static, so the saved scroll state outlives this instance and is shared by every
-     * ImageListFragment; y() writes it and x() reads it.
+     * ImageListFragment; onPause() writes it and onResume() reads it.
      */
     private static Bundle savedState = new Bundle();
 
     /**
      * Rebuilds the list and installs a new adapter and layout manager on every call, so any scroll
-     * position is lost; x() restores it only after this has run.
+     * position is lost; onResume() restores it only after this has run.
      */
     private void loadImages() {
 
         items = new ArrayList<>();
-        loader = new StatusFileFinder(l());
+        loader = new StatusFileFinder(getContext());
 
         items = loader.loadStatusImages();
 
@@ -72,7 +72,7 @@ public class ImageListFragment extends Fragment {
 
         Log.d("VideoList", "Count:" + items.size());
         // The static field always points at the adapter most recently installed here.
-        imageAdapter = new StatusAdapter(items, StatusSelection.selectedPaths, n(), "Gallery", true, false,0);
+        imageAdapter = new StatusAdapter(items, StatusSelection.selectedPaths, getActivity(), "Gallery", true, false,0);
 
         // Built in the same order as items, so index i here names the same file as items.get(i).
         imagePaths.clear();
@@ -82,7 +82,7 @@ public class ImageListFragment extends Fragment {
 
         // Two columns. View types 0 and 2 span both and fill a row; type 1 and any other type take
         // one cell, so two of them share a row.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -119,7 +119,7 @@ public class ImageListFragment extends Fragment {
 
         StatusSelection.mediaType = 0;
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -132,7 +132,7 @@ public class ImageListFragment extends Fragment {
         });
 
 
-        recyclerView.a(new RecyclerItemClickListener(n(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -147,18 +147,18 @@ public class ImageListFragment extends Fragment {
                         // Adapter positions run one ahead of items and position 0 maps to no item,
                         // so a tap at position 3 reads items.get(2).
                         String path = items.get(position - 1).getPath();
-                        Intent i = new Intent(n(), ImageViewActivity.class);
+                        Intent i = new Intent(getActivity(), ImageViewActivity.class);
                         i.putExtra("path", path);
                         i.putStringArrayListExtra("pathoffiles", imagePaths);
                         i.putExtra("position", position);
                         i.putExtra("activityType", 0);
-                        Objects.requireNonNull(n()).startActivity(i);
+                        Objects.requireNonNull(getActivity()).startActivity(i);
                     }
                 }
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
                 // Set again because the other fragment may have changed the shared mediaType since
                 // this one was shown.
@@ -173,14 +173,14 @@ public class ImageListFragment extends Fragment {
                         StatusSelection.selectionMode = true;
 
                         if (StatusSelection.actionMode == null) {
-                            StatusSelection.actionMode = Objects.requireNonNull(n()).startActionMode(StatusSelection.actionCallback);
+                            StatusSelection.actionMode = Objects.requireNonNull(getActivity()).startActionMode(StatusSelection.actionCallback);
                         }
                     }
 
                     toggleSelection(position);
 
                     if (imageAdapter != null) {
-                        imageAdapter.refreshItems();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -208,11 +208,11 @@ public class ImageListFragment extends Fragment {
             if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 loadImages();
-                Toast.makeText(l(), "onrequestpermissionresult called",
+                Toast.makeText(getContext(), "onrequestpermissionresult called",
                         Toast.LENGTH_SHORT).show();
                 Log.v("onrequestpermissionreq", "called");
             } else {
-                Toast.makeText(l(), "Some Permission is Denied",
+                Toast.makeText(getContext(), "Some Permission is Denied",
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -226,8 +226,8 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Log.v("onCreatedilaa", "lalllaalalaalala");
     }
@@ -267,7 +267,7 @@ public class ImageListFragment extends Fragment {
                 StatusSelection.selectedPaths.clear();
             }
             if (imageAdapter != null) {
-                imageAdapter.refreshItems();
+                imageAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -276,7 +276,7 @@ public class ImageListFragment extends Fragment {
      * Returns true below Android M, where storage access is granted at install, or when write
      * permission is already held. Otherwise it requests it, showing a rationale dialog first when
      * the platform asks for one, and returns false so the caller skips loading this time. context
-     * must be a non-null Activity, which holds between onAttach and d().
+     * must be a non-null Activity, which holds between onAttach and onDetach().
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkStoragePermission() {
@@ -294,10 +294,10 @@ public class ImageListFragment extends Fragment {
                     //Show information about why you need the permission
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a(true);
-                    builder.a("Permission necessary");
-                    builder.b("Storage permission is necessary to access WhatsApp statuses!!!");
-                    builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(true);
+                    builder.setTitle("Permission necessary");
+                    builder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -307,7 +307,7 @@ public class ImageListFragment extends Fragment {
                                     786);
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
 
                 } else {
 
@@ -322,8 +322,8 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         // Drops the reference taken in onAttach; checkStoragePermission and the long-press handler
         // use it, so they must not run after this.
@@ -331,16 +331,16 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         StatusSelection.mediaType = 0;
         Log.v("onActivityCreatedilaa", "lalllaalalaalala");
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         StatusSelection.mediaType = 0;
         // Reloads every time this runs, so files added or removed meanwhile appear.
@@ -349,7 +349,7 @@ public class ImageListFragment extends Fragment {
             if (imageAdapter != null) {
 
                 loadImages();
-                imageAdapter.refreshItems();
+                imageAdapter.notifyDataSetChanged();
 
             } else {
 
@@ -362,7 +362,7 @@ public class ImageListFragment extends Fragment {
         if (savedState != null && recyclerView != null) {
 
             Parcelable savedRecyclerLayoutState = savedState.getParcelable(recyclerStateKey);
-            // Null when y() had nothing to save or has not run yet.
+            // Null when onPause() had nothing to save or has not run yet.
             if (savedRecyclerLayoutState != null) {
                 Objects.requireNonNull(recyclerView.getLayoutManager()).onRestoreInstanceState(savedRecyclerLayoutState);
             }
@@ -370,15 +370,15 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         /* Save current Recycler state */
         savedState.clear();
 
         Parcelable recyclerState = null;
-        if (recyclerView != null && recyclerView.getLayoutManager().d() != null) {
-            recyclerState = recyclerView.getLayoutManager().d();
+        if (recyclerView != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) {
+            recyclerState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
 
         if (recyclerState != null) {

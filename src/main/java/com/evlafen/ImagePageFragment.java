@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class ImagePageFragment extends android.support.v4.app.g {
+public class ImagePageFragment extends android.support.v4.app.Fragment {
     TouchImageView imageView;
     String path,position;
 
@@ -43,12 +43,12 @@ public class ImagePageFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_image_view_page_2, viewGroup, false);
         imageView = view.findViewById(R.id.image_view_page);
         imageView.setMaxZoom(3);
         // The arguments must hold "path". "position" is read as a 1-based string.
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         path = arguments.getString("path");
         position=arguments.getString("position");
         Log.v("finalHeight, finalWidth", imageView.getHeight()+"  "+imageView.getWidth());
@@ -58,9 +58,9 @@ public class ImagePageFragment extends android.support.v4.app.g {
         return view;
     }
    @Override
-   public void e() {
-        super.e();
-        if(s() && t() && v())
+   public void onStart() {
+        super.onStart();
+        if(isAdded() && isVisible() && getUserVisibleHint())
         Log.v("ippo evdeariyoo@frag",position);
     }
 }

@@ -52,8 +52,8 @@ public class ImageViewActivity extends FragmentActivity {
     private int activityType;
     ImageView downloadIcon,shareIcon,whatsappIcon,deleteIcon;
     TextView downloadText,shareText,whatsappText,deleteText;
-    DatabaseReference KeyVal = FirebaseDatabase.getInstance().a("requestBannerAd");
-    DatabaseReference fbKeyVal = FirebaseDatabase.getInstance().a("FBImageAdShow");
+    DatabaseReference KeyVal = FirebaseDatabase.getInstance().getReference("requestBannerAd");
+    DatabaseReference fbKeyVal = FirebaseDatabase.getInstance().getReference("FBImageAdShow");
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     AdRequest bannerAdRequest;
@@ -77,7 +77,7 @@ public class ImageViewActivity extends FragmentActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -90,7 +90,7 @@ public class ImageViewActivity extends FragmentActivity {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(ImageViewActivity.this, "YOUR_FB_PLACEMENT_ID");
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -100,33 +100,33 @@ public class ImageViewActivity extends FragmentActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
 
         adView = (AdView) findViewById(R.id.adView2);
-        // The banner stays hidden until the listener's a() callback makes it visible.
+        // The banner stays hidden until the listener's onAdLoaded() callback makes it visible.
         adView.setVisibility(View.GONE);
         bannerAdRequest = new AdRequest.Builder().build();
 
-        KeyVal.a(new ValueEventListener() {
+        KeyVal.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int requestBannerAdKeyVal = dataSnapshot.getValue(Integer.class);
@@ -149,7 +149,7 @@ public class ImageViewActivity extends FragmentActivity {
             }
         });
 
-        fbKeyVal.a(new ValueEventListener() {
+        fbKeyVal.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The stored value must be a number; an absent value gives null, and unboxing it
@@ -169,8 +169,8 @@ public class ImageViewActivity extends FragmentActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 adView.setVisibility(View.VISIBLE);
             }
@@ -192,16 +192,16 @@ public class ImageViewActivity extends FragmentActivity {
         viewPager = (CustomViewPager) findViewById(R.id.viewpager_image2);
 
         viewPager.setClickable(true);
-        pageAdapter = new ImagePagerAdapter(f(),filePaths);
+        pageAdapter = new ImagePagerAdapter(getSupportFragmentManager(),filePaths);
         viewPager.setAdapter(pageAdapter);
 
         Log.v("Position1",""+position);
         // The position extra is treated as 1-based, e.g. 3 opens index 2. A missing extra reads as
         // 0 and asks for item -1.
         viewPager.setCurrentItem(position-1);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -216,7 +216,7 @@ public class ImageViewActivity extends FragmentActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -482,13 +482,13 @@ public class ImageViewActivity extends FragmentActivity {
         // that order.
         if(fbAdEnabled==0) {
             if (AdCounter.backPressCount % 3 == 0) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // Setting resumeCount to 4 means the following onResume makes it 5, so no
                     // resume-driven ad shows until the count reaches 8, four resumes later.
                     AdCounter.resumeCount = 4;
-                } else if (fbInterstitialAd != null && fbInterstitialAd.d() && !fbInterstitialAd.b()) {
-                    fbInterstitialAd.e();
+                } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded() && !fbInterstitialAd.isAdInvalidated()) {
+                    fbInterstitialAd.show();
                     AdCounter.resumeCount = 4;
                 } else {
                     // When nothing could be shown, the count is stepped back so the very next
@@ -501,11 +501,11 @@ public class ImageViewActivity extends FragmentActivity {
             }
         } else {
             if (AdCounter.backPressCount % 3 == 0) {
-                if (fbInterstitialAd != null && fbInterstitialAd.d() && !fbInterstitialAd.b()) {
-                    fbInterstitialAd.e();
+                if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded() && !fbInterstitialAd.isAdInvalidated()) {
+                    fbInterstitialAd.show();
                     AdCounter.resumeCount = 4;
-                } else if (interstitialAd.a()) {
-                    interstitialAd.b();
+                } else if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     AdCounter.resumeCount = 4;
                 } else {
                     AdCounter.backPressCount--;
@@ -524,7 +524,7 @@ public class ImageViewActivity extends FragmentActivity {
         // Called before super.onDestroy() so the Facebook ad object is handled while the activity
         // still exists.
         if (fbInterstitialAd != null) {
-            fbInterstitialAd.c();
+            fbInterstitialAd.destroy();
         }
         super.onDestroy();
     }
@@ -536,14 +536,14 @@ public class ImageViewActivity extends FragmentActivity {
 
         if(fbAdEnabled==0) {
             if (AdCounter.resumeCount % 4 == 0) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // backPressCount set to 3 makes the next press 4, so the next back-press ad
                     // waits until 6, three presses away. Unlike onBackPressed, a miss here is not
                     // stepped back and waits another full four resumes.
                     AdCounter.backPressCount = 3;
-                } else if (fbInterstitialAd != null && fbInterstitialAd.d() && !fbInterstitialAd.b()) {
-                    fbInterstitialAd.e();
+                } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded() && !fbInterstitialAd.isAdInvalidated()) {
+                    fbInterstitialAd.show();
                     AdCounter.backPressCount = 3;
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
@@ -551,11 +551,11 @@ public class ImageViewActivity extends FragmentActivity {
             }
         } else {
             if (AdCounter.resumeCount % 4 == 0) {
-                if (fbInterstitialAd != null && fbInterstitialAd.d() && !fbInterstitialAd.b()) {
-                    fbInterstitialAd.e();
+                if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded() && !fbInterstitialAd.isAdInvalidated()) {
+                    fbInterstitialAd.show();
                     AdCounter.backPressCount = 3;
-                } else if (interstitialAd.a()) {
-                    interstitialAd.b();
+                } else if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     AdCounter.backPressCount = 3;
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");

@@ -349,21 +349,21 @@ public class MainActivity extends AppCompatActivity {
 
         drawerLayout = (DrawerLayout)findViewById(R.id.activity_main);
         drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,R.string.Open,R.string.Close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
-        getSupportActionBar().a(true);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         navigationView = (NavigationView)findViewById(R.id.nv);
         navigationView.setVisibility(View.VISIBLE);
         // Home stays the checked item because this activity is the home screen.
         navigationView.setCheckedItem(R.id.navigation_home);
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 Intent intent;
                 switch(item.getItemId()){
                     case R.id.navigation_home:
-                        if(drawerLayout.g(Gravity.START)){
-                            drawerLayout.f(Gravity.START);
+                        if(drawerLayout.isDrawerOpen(Gravity.START)){
+                            drawerLayout.closeDrawer(Gravity.START);
                         }
                         return true;
                     case R.id.navigation_gb_statuses:
@@ -412,8 +412,8 @@ public class MainActivity extends AppCompatActivity {
                     // highlighted.
                     case R.id.navigation_advertisement:
                         openAdvertisementStore();
-                        if(drawerLayout.g(Gravity.START)){
-                            drawerLayout.f(Gravity.START);
+                        if(drawerLayout.isDrawerOpen(Gravity.START)){
+                            drawerLayout.closeDrawer(Gravity.START);
                         }
                         if(navigationView!= null){
                             navigationView.setCheckedItem(R.id.navigation_home);
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if(drawerToggle.a(item)){
+        if(drawerToggle.onOptionsItemSelected(item)){
             return true;
         }else
 
@@ -698,10 +698,10 @@ public class MainActivity extends AppCompatActivity {
          * Notify the adapter that data set has changed
          */
         if (pagerAdapter != null) {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
-        if(drawerLayout.g(Gravity.START)){
-            drawerLayout.f(Gravity.START);
+        if(drawerLayout.isDrawerOpen(Gravity.START)){
+            drawerLayout.closeDrawer(Gravity.START);
         }
         // Restores home as the checked item when returning from the screens opened via the drawer.
         if(navigationView!= null) {

@@ -34,7 +34,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 if(child!=null && listener!= null){
                     // Long presses report here and not through onItemClick, because the detector
                     // skips onSingleTapUp after a long press.
-                    listener.onItemLongClick(child,recyclerView.f(child));
+                    listener.onItemLongClick(child,recyclerView.getChildAdapterPosition(child));
                 }
             }
 
@@ -65,7 +65,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The detector returns true only for the up event of a single tap, so onItemClick fires
         // once per tap.
         if(child!=null && listener!=null && gestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(child,recyclerView.f(child));
+            listener.onItemClick(child,recyclerView.getChildAdapterPosition(child));
         }
         // Always false, so the RecyclerView keeps scrolling and child views still receive the
         // events.

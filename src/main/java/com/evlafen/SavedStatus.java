@@ -225,7 +225,7 @@ public class SavedStatus extends AppCompatActivity {
          * Notify the adapter that data set has changed
          */
         if (pagerAdapter != null) {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
         Log.v("datasetchangedd", "FROm ONRESUME");
     }

@@ -10,7 +10,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Builds a fragment transaction targeting the content view with a new SettingsFragment.
         getSupportFragmentManager().beginTransaction()
-                                   .b(android.R.id.content,new SettingsFragment())
-                                   .c();
+                                   .replace(android.R.id.content,new SettingsFragment())
+                                   .commit();
     }
 }

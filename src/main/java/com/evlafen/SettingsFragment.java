@@ -79,12 +79,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle bundle, String s) {
         setPreferencesFromResource(R.xml.settings_preference_screen,s);
 
-        ListPreference listPreference = (ListPreference) c().b("storage_Preference");
+        ListPreference listPreference = (ListPreference) getPreferenceManager().findPreference("storage_Preference");
 
 
         // Entry values are indexes into this array, matching how StatusFileFinder parses
         // "storage_Preference".
-        File[] storageDirs = Objects.requireNonNull(n()).getExternalFilesDirs(null);
+        File[] storageDirs = Objects.requireNonNull(getActivity()).getExternalFilesDirs(null);
         // One volume offers internal storage only and two get fixed labels. With more volumes, the
         // absolute paths serve as labels.
         if(storageDirs!=null && storageDirs.length ==1)
@@ -94,9 +94,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             CharSequence[] entryValues = new CharSequence[1];
             entryValues[0] = "0";
 
-            listPreference.a(entries);
-            listPreference.b(entryValues);
-            listPreference.a(true);
+            listPreference.setEntries(entries);
+            listPreference.setEntryValues(entryValues);
+            listPreference.setEnabled(true);
 
         }else if(storageDirs!=null && storageDirs.length ==2)
         {
@@ -107,9 +107,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             entryValues[0] = "0";
             entryValues[1] = "1";
 
-            listPreference.a(entries);
-            listPreference.b(entryValues);
-            listPreference.a(true);
+            listPreference.setEntries(entries);
+            listPreference.setEntryValues(entryValues);
+            listPreference.setEnabled(true);
         }else if(storageDirs!=null && storageDirs.length >2)
         {
             ArrayList<CharSequence> entriesList = new ArrayList<>();
@@ -121,9 +121,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 entryValuesList.add(i+"");
             }
 
-            listPreference.a(entriesList.toArray(new CharSequence[0]));
-            listPreference.b(entryValuesList.toArray(new CharSequence[0]));
-            listPreference.a(true);
+            listPreference.setEntries(entriesList.toArray(new CharSequence[0]));
+            listPreference.setEntryValues(entryValuesList.toArray(new CharSequence[0]));
+            listPreference.setEnabled(true);
         }
 
 
@@ -133,7 +133,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                clearCache(n());
+                clearCache(getActivity());
                 return true;
             }
         });
@@ -163,7 +163,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 // The mail intent starts only when some app can handle mailto:. Otherwise the tap
                 // does nothing.
-                if (emailIntent.resolveActivity(Objects.requireNonNull(n()).getPackageManager()) != null) {
+                if (emailIntent.resolveActivity(Objects.requireNonNull(getActivity()).getPackageManager()) != null) {
                     startActivity(emailIntent);
                 }
                 return true;
@@ -173,21 +173,21 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     }
     @Override
-    protected RecyclerView.Adapter c(PreferenceScreen preferenceScreen) {
+    protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
         return new PreferenceGroupAdapter(preferenceScreen) {
             @Override @SuppressLint("RestrictedApi")
             public void onBindViewHolder(PreferenceViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
 
                 // Category rows get their start padding cleared. Other rows show R.id.icon_frame
-                // only when z() is non-null, so rows without it take no icon space.
-                Preference preference = c(position);
+                // only when getIcon() is non-null, so rows without it take no icon space.
+                Preference preference = getItem(position);
                 if (preference instanceof PreferenceCategory)
                     clearPaddingRecursively(holder.itemView);
                 else {
                     View icon = holder.itemView.findViewById(R.id.icon_frame);
                     if (icon != null)
-                        icon.setVisibility(preference.z() == null ? View.GONE : View.VISIBLE);
+                        icon.setVisibility(preference.getIcon() == null ? View.GONE : View.VISIBLE);
                 }
             }
         };

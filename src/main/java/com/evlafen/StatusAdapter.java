@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder1.extras = extras;
             holder1.position = position;
 
-            e_2.b(context).a(item.getPath()).a().a(R.color.cardview_dark_background).c().a(holder1.thumbnail);
+            Glide.with(context).load(item.getPath()).centerCrop().placeholder(R.color.cardview_dark_background).crossFade().into(holder1.thumbnail);
 
             // The check mark follows the shared StatusSelection.selectedPaths, so a selection
             // changed elsewhere appears here on the next bind.

@@ -228,7 +228,7 @@ public class StatusSelection {
                                             selectionMode = false;
                                             selectedPaths.clear();
 
-                                            android.support.v4.app.g fragment = null;
+                                            android.support.v4.app.Fragment fragment = null;
                                             // mediaType picks which pair of lists is refreshed
                                             // after deleting. In each pair the first list is
                                             // refreshed only if its adapter exists. The second is
@@ -238,11 +238,11 @@ public class StatusSelection {
                                             if (mediaType == 0) {
 
                                                 if (ImageListFragment.imageAdapter != null) {
-                                                    MainActivity.savedTab.y();
-                                                    MainActivity.savedTab.x();
+                                                    MainActivity.savedTab.onPause();
+                                                    MainActivity.savedTab.onResume();
                                                 }
                                                 if (GalleryFragment2.galleryAdapter != null) {
-                                                    MainActivity.statusesTab.y();
+                                                    MainActivity.statusesTab.onPause();
                                                     fragment = MainActivity.statusesTab;
                                                 } else {
                                                     return;
@@ -250,12 +250,12 @@ public class StatusSelection {
                                             } else if (mediaType == 2) {
 
                                                 if (VideoListFragment.videoAdapter != null) {
-                                                    BusinessStatus.videoListFragment.y();
-                                                    BusinessStatus.videoListFragment.x();
+                                                    BusinessStatus.videoListFragment.onPause();
+                                                    BusinessStatus.videoListFragment.onResume();
                                                 }
 
                                                 if (VideoFragment.adapter != null) {
-                                                    BusinessStatus.videoFragment.y();
+                                                    BusinessStatus.videoFragment.onPause();
                                                     fragment = BusinessStatus.videoFragment;
                                                 } else {
                                                     return;
@@ -263,12 +263,12 @@ public class StatusSelection {
                                             } else if (mediaType == 3) {
 
                                                 if (GalleryFragment.adapter != null) {
-                                                    GBstatuses.galleryFragment.y();
-                                                    GBstatuses.galleryFragment.x();
+                                                    GBstatuses.galleryFragment.onPause();
+                                                    GBstatuses.galleryFragment.onResume();
                                                 }
 
                                                 if (GalleryFragment3.adapter != null) {
-                                                    GBstatuses.galleryFragment3.y();
+                                                    GBstatuses.galleryFragment3.onPause();
                                                     fragment = GBstatuses.galleryFragment3;
                                                 } else {
                                                     return;
@@ -276,12 +276,12 @@ public class StatusSelection {
                                             } else if (mediaType == 1) {
 
                                                 if (AsyncGalleryFragment.adapter != null) {
-                                                    SavedStatus.asyncGalleryFragment.y();
-                                                    SavedStatus.asyncGalleryFragment.x();
+                                                    SavedStatus.savedTab.onPause();
+                                                    SavedStatus.savedTab.onResume();
                                                 }
                                                 if (VideoGalleryFragment.adapter != null) {
-                                                    SavedStatus.videoGalleryFragment.y();
-                                                    fragment = SavedStatus.videoGalleryFragment;
+                                                    SavedStatus.statusesTab.onPause();
+                                                    fragment = SavedStatus.statusesTab;
                                                 } else {
                                                     return;
                                                 }
@@ -290,7 +290,7 @@ public class StatusSelection {
                                             }
                                             // Reached only after one of the branches above
                                             // assigned fragment, so it is never null here.
-                                            fragment.x();
+                                            fragment.onResume();
                                         }
                                     }
 
@@ -322,28 +322,28 @@ public class StatusSelection {
                     // Every existing adapter is notified, whichever list started the selection,
                     // since the selection is shared.
                     if (ImageListFragment.imageAdapter != null) {
-                        ImageListFragment.imageAdapter.g();
+                        ImageListFragment.imageAdapter.notifyDataSetChanged();
                     }
                     if (GalleryFragment2.galleryAdapter != null) {
-                        GalleryFragment2.galleryAdapter.g();
+                        GalleryFragment2.galleryAdapter.notifyDataSetChanged();
                     }
                     if (AsyncGalleryFragment.adapter != null) {
-                        AsyncGalleryFragment.adapter.g();
+                        AsyncGalleryFragment.adapter.notifyDataSetChanged();
                     }
                     if (VideoGalleryFragment.adapter != null) {
-                        VideoGalleryFragment.adapter.g();
+                        VideoGalleryFragment.adapter.notifyDataSetChanged();
                     }
                     if (VideoListFragment.videoAdapter != null) {
-                        VideoListFragment.videoAdapter.g();
+                        VideoListFragment.videoAdapter.notifyDataSetChanged();
                     }
                     if (VideoFragment.adapter != null) {
-                        VideoFragment.adapter.g();
+                        VideoFragment.adapter.notifyDataSetChanged();
                     }
                     if (GalleryFragment.adapter != null) {
-                        GalleryFragment.adapter.g();
+                        GalleryFragment.adapter.notifyDataSetChanged();
                     }
                     if (GalleryFragment3.adapter != null) {
-                        GalleryFragment3.adapter.g();
+                        GalleryFragment3.adapter.notifyDataSetChanged();
                     }
 
 
@@ -402,28 +402,28 @@ public class StatusSelection {
                     selectedPaths.clear();
 
                     if (ImageListFragment.imageAdapter != null) {
-                        ImageListFragment.imageAdapter.g();
+                        ImageListFragment.imageAdapter.notifyDataSetChanged();
                     }
                     if (GalleryFragment2.galleryAdapter != null) {
-                        GalleryFragment2.galleryAdapter.g();
+                        GalleryFragment2.galleryAdapter.notifyDataSetChanged();
                     }
                     if (AsyncGalleryFragment.adapter != null) {
-                        AsyncGalleryFragment.adapter.g();
+                        AsyncGalleryFragment.adapter.notifyDataSetChanged();
                     }
                     if (VideoGalleryFragment.adapter != null) {
-                        VideoGalleryFragment.adapter.g();
+                        VideoGalleryFragment.adapter.notifyDataSetChanged();
                     }
                     if (VideoListFragment.videoAdapter != null) {
-                        VideoListFragment.videoAdapter.g();
+                        VideoListFragment.videoAdapter.notifyDataSetChanged();
                     }
                     if (VideoFragment.adapter != null) {
-                        VideoFragment.adapter.g();
+                        VideoFragment.adapter.notifyDataSetChanged();
                     }
                     if (GalleryFragment.adapter != null) {
-                        GalleryFragment.adapter.g();
+                        GalleryFragment.adapter.notifyDataSetChanged();
                     }
                     if (GalleryFragment3.adapter != null) {
-                        GalleryFragment3.adapter.g();
+                        GalleryFragment3.adapter.notifyDataSetChanged();
                     }
 
                     return true;
@@ -478,28 +478,28 @@ public class StatusSelection {
                     selectedPaths.clear();
 
                     if (ImageListFragment.imageAdapter != null) {
-                        ImageListFragment.imageAdapter.g();
+                        ImageListFragment.imageAdapter.notifyDataSetChanged();
                     }
                     if (GalleryFragment2.galleryAdapter != null) {
-                        GalleryFragment2.galleryAdapter.g();
+                        GalleryFragment2.galleryAdapter.notifyDataSetChanged();
                     }
                     if (AsyncGalleryFragment.adapter != null) {
-                        AsyncGalleryFragment.adapter.g();
+                        AsyncGalleryFragment.adapter.notifyDataSetChanged();
                     }
                     if (VideoGalleryFragment.adapter != null) {
-                        VideoGalleryFragment.adapter.g();
+                        VideoGalleryFragment.adapter.notifyDataSetChanged();
                     }
                     if (VideoListFragment.videoAdapter != null) {
-                        VideoListFragment.videoAdapter.g();
+                        VideoListFragment.videoAdapter.notifyDataSetChanged();
                     }
                     if (VideoFragment.adapter != null) {
-                        VideoFragment.adapter.g();
+                        VideoFragment.adapter.notifyDataSetChanged();
                     }
                     if (GalleryFragment.adapter != null) {
-                        GalleryFragment.adapter.g();
+                        GalleryFragment.adapter.notifyDataSetChanged();
                     }
                     if (GalleryFragment3.adapter != null) {
-                        GalleryFragment3.adapter.g();
+                        GalleryFragment3.adapter.notifyDataSetChanged();
                     }
 
                     return true;
@@ -516,28 +516,28 @@ public class StatusSelection {
             selectedPaths.clear();
 
             if (ImageListFragment.imageAdapter != null) {
-                ImageListFragment.imageAdapter.g();
+                ImageListFragment.imageAdapter.notifyDataSetChanged();
             }
             if (GalleryFragment2.galleryAdapter != null) {
-                GalleryFragment2.galleryAdapter.g();
+                GalleryFragment2.galleryAdapter.notifyDataSetChanged();
             }
             if (AsyncGalleryFragment.adapter != null) {
-                AsyncGalleryFragment.adapter.g();
+                AsyncGalleryFragment.adapter.notifyDataSetChanged();
             }
             if (VideoGalleryFragment.adapter != null) {
-                VideoGalleryFragment.adapter.g();
+                VideoGalleryFragment.adapter.notifyDataSetChanged();
             }
             if (VideoListFragment.videoAdapter != null) {
-                VideoListFragment.videoAdapter.g();
+                VideoListFragment.videoAdapter.notifyDataSetChanged();
             }
             if (VideoFragment.adapter != null) {
-                VideoFragment.adapter.g();
+                VideoFragment.adapter.notifyDataSetChanged();
             }
             if (GalleryFragment.adapter != null) {
-                GalleryFragment.adapter.g();
+                GalleryFragment.adapter.notifyDataSetChanged();
             }
             if (GalleryFragment3.adapter != null) {
-                GalleryFragment3.adapter.g();
+                GalleryFragment3.adapter.notifyDataSetChanged();
             }
 
         }

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
-public class TabPagerAdapter extends android.support.v4.app.p {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private final List<Fragment> fragments;
     private String[] titles = {"Videos", "Images"};

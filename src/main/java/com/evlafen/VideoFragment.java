@@ -33,7 +33,7 @@ import java.util.Objects;
  * scroll state are static, so all instances of this class share them. Selection state lives in
  * static fields of StatusSelection and is shared with the other lists.
  */
-public class VideoFragment extends android.support.v4.app.g
+public class VideoFragment extends android.support.v4.app.Fragment
 {
     public static StatusAdapter adapter;
     private List<MediaItem> items;
@@ -51,12 +51,12 @@ public class VideoFragment extends android.support.v4.app.g
 
     public VideoFragment()
     {
-        this.context = n();
+        this.context = getActivity();
         paths = new ArrayList<String>();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
 
@@ -72,7 +72,7 @@ public class VideoFragment extends android.support.v4.app.g
             loadVideos();
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -89,7 +89,7 @@ public class VideoFragment extends android.support.v4.app.g
         // This list marks the shared selection with media type 2. Other lists write their own
         // value into the same field, so it is set again on long press and on resume.
         StatusSelection.mediaType = 2;
-        recyclerView.a(new RecyclerItemClickListener(n(), recyclerView, new RecyclerItemClickListener.OnItemClickListener()
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -107,19 +107,19 @@ public class VideoFragment extends android.support.v4.app.g
                         // opens items[2]. The "position" extra carries the unshifted value.
                         // "pathoffiles" holds the same paths in item order.
                         String uri = items.get(position - 1).getPath();
-                        Intent intent = new Intent(n(), VideoPlayerActivity.class);
+                        Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                         intent.putExtra("path", uri);
                         intent.putStringArrayListExtra("pathoffiles", paths);
                         intent.putExtra("position",position);
                         intent.putExtra("activityType", 0);
-                        Objects.requireNonNull(n()).startActivity(intent);
+                        Objects.requireNonNull(getActivity()).startActivity(intent);
                     }
 
                 }
             }
 
 			@Override
-			public void onLongItemClick(View view, int position)
+			public void onItemLongClick(View view, int position)
 			{
 				StatusSelection.mediaType = 2;
                 StatusSelection.setContext(context);
@@ -135,7 +135,7 @@ public class VideoFragment extends android.support.v4.app.g
 						// An action mode that is already open is reused, not started twice.
 						if (StatusSelection.actionMode == null)
 						{
-							StatusSelection.actionMode = Objects.requireNonNull(n()).startActionMode(StatusSelection.actionCallback);
+							StatusSelection.actionMode = Objects.requireNonNull(getActivity()).startActionMode(StatusSelection.actionCallback);
 						}
 					}
 				
@@ -143,7 +143,7 @@ public class VideoFragment extends android.support.v4.app.g
 					// mode was already on.
 					multiSelect(position);
 					if (adapter != null)
-					adapter.g();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}));
@@ -156,7 +156,7 @@ public class VideoFragment extends android.support.v4.app.g
         // Each call replaces the item list, the paths and the shared adapter, then installs a
         // fresh layout manager.
         items = new ArrayList<>();
-        loader = new StatusFileFinder(l());
+        loader = new StatusFileFinder(getContext());
         items = loader.loadBusinessVideoStatuses();
         if (items.size() == 0)
         {
@@ -167,14 +167,14 @@ public class VideoFragment extends android.support.v4.app.g
             mNoStatus.setVisibility(View.GONE);
         }
         Log.d("VideoList", "Count:" + items.size());
-        adapter = new StatusAdapter(items, StatusSelection.selectedPaths,n(), "Gallery", true, false, 1);
+        adapter = new StatusAdapter(items, StatusSelection.selectedPaths,getActivity(), "Gallery", true, false, 1);
         // Rebuilt in the same order as items, so an item index also indexes paths.
         paths.clear();
         for (int i = 0; i < items.size(); i++)
         {
             paths.add(items.get(i).getPath());
         }
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         // View types 0 and 2 span the full width, the rest take one column
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
@@ -205,7 +205,7 @@ public class VideoFragment extends android.support.v4.app.g
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Only request code 124 is handled; any other code is ignored.
         switch (requestCode)
@@ -225,23 +225,23 @@ public class VideoFragment extends android.support.v4.app.g
                 }
                 else
                 {
-                    Toast.makeText(l(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
                 }
         }
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
-        // Replaces the value taken in the constructor. It is cleared again in d().
+        super.onAttach(context);
+        // Replaces the value taken in the constructor. It is cleared again in onDetach().
         this.context = context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -282,7 +282,7 @@ public class VideoFragment extends android.support.v4.app.g
                 StatusSelection.selectedPaths.clear();
             }
             if (adapter != null)
-                adapter.g();
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -308,10 +308,10 @@ public class VideoFragment extends android.support.v4.app.g
                     Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(true);
-                builder.a("Permission necessary");
-                builder.b("Storage permission is necessary to access WhatsApp statuses!!!");
-                builder.a(android.R.string.yes, new DialogInterface.OnClickListener()
+                builder.setCancelable(true);
+                builder.setTitle("Permission necessary");
+                builder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -321,7 +321,7 @@ public class VideoFragment extends android.support.v4.app.g
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
                     }
                 });
-                builder.b().show();
+                builder.create().show();
 
             }
             else
@@ -336,27 +336,27 @@ public class VideoFragment extends android.support.v4.app.g
     }
 
     @Override
-    public void d()
+    public void onDetach()
     {
-        super.d();
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         StatusSelection.mediaType=2;
     }
 
     @Override
-    public void y()
+    public void onPause()
     {
-        super.y();
+        super.onPause();
         // Cleared first, so a save that finds no state never leaves an older scroll position
         // behind.
         savedState.clear();
         // Nothing is stored when no view exists yet or the layout manager returns no state.
-        Parcelable savedRecycleViewState = (recyclerView != null && recyclerView.getLayoutManager().d() != null) ? recyclerView.getLayoutManager().d() : null;
+        Parcelable savedRecycleViewState = (recyclerView != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
         if (savedRecycleViewState != null)
         {
             savedState.putParcelable(stateKey, savedRecycleViewState);
@@ -364,9 +364,9 @@ public class VideoFragment extends android.support.v4.app.g
     }
 
     @Override
-    public void x()
+    public void onResume()
     {
-        super.x();
+        super.onResume();
         StatusSelection.mediaType=2;
         // With permission held, the list is rebuilt on every call, so files added or removed in
         // the meantime show up.
@@ -374,7 +374,7 @@ public class VideoFragment extends android.support.v4.app.g
             if (adapter != null)
             {
                 loadVideos();
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             else
             {

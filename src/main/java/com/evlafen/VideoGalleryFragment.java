@@ -36,7 +36,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 public class VideoGalleryFragment extends Fragment {
     private final int permissionRequestCode = 124;
     public static StatusAdapter adapter;
-    public Context context = n();
+    public Context context = getActivity();
     private RecyclerView recyclerView;
     ImageView emptyView;
     int scrollState;
@@ -70,7 +70,7 @@ public class VideoGalleryFragment extends Fragment {
 
         StatusSelection.mediaType = 1;
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -80,7 +80,7 @@ public class VideoGalleryFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(n(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -97,7 +97,7 @@ public class VideoGalleryFragment extends Fragment {
                         // videos[2].
                         String path = videos.get(position - 1).getPath();
 
-                        Intent intent = new Intent(n(), VideoPlayerActivity.class);
+                        Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                         intent.putExtra("path", path);
                         intent.putStringArrayListExtra("pathoffiles", paths);
                         // The player receives the adapter position, not the list index; paths
@@ -105,7 +105,7 @@ public class VideoGalleryFragment extends Fragment {
                         intent.putExtra("position", position);
                         intent.putExtra("activityType", 1);
 
-                        Objects.requireNonNull(n()).startActivity(intent);
+                        Objects.requireNonNull(getActivity()).startActivity(intent);
                     }
                 }
             }
@@ -125,11 +125,11 @@ public class VideoGalleryFragment extends Fragment {
                         StatusSelection.selectionMode = true;
                         if (StatusSelection.actionMode == null) {
 
-                            StatusSelection.actionMode = Objects.requireNonNull(n()).startActionMode(StatusSelection.actionCallback);
+                            StatusSelection.actionMode = Objects.requireNonNull(getActivity()).startActionMode(StatusSelection.actionCallback);
                         }
                     }
                     toggleSelection(position);
-                    if (adapter != null) adapter.g();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
             }
         }));
@@ -152,7 +152,7 @@ public class VideoGalleryFragment extends Fragment {
 
                 if (perms.get(READ_EXTERNAL_STORAGE) == PERMISSION_GRANTED) populateGrid();
 
-                else  Toast.makeText(l(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
+                else  Toast.makeText(getContext(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -180,7 +180,7 @@ public class VideoGalleryFragment extends Fragment {
                 StatusSelection.selectedPaths.clear();
             }
             if (adapter != null)
-                adapter.g();
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -197,7 +197,7 @@ public class VideoGalleryFragment extends Fragment {
             // Assigns the shared videos field, which the click handlers index into.
             videos = new ArrayList<>();
 
-            finder = new StatusFileFinder(l());
+            finder = new StatusFileFinder(getContext());
 
             videos = finder.loadSavedVideos();
 
@@ -216,7 +216,7 @@ public class VideoGalleryFragment extends Fragment {
 
                 adapter = new StatusAdapter(videos,
                         StatusSelection.selectedPaths,
-                        n(), "Gallery", true, false, 1);
+                        getActivity(), "Gallery", true, false, 1);
 
                 paths.clear();
 
@@ -225,7 +225,7 @@ public class VideoGalleryFragment extends Fragment {
 
                 // Two columns: view types 0 and 2 span both, type 1 and any other type take one
                 // cell, e.g. a full-width row above two videos side by side.
-                GridLayoutManager mLayoutManager = new GridLayoutManager(n(), 2);
+                GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
                 mLayoutManager
                         .setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
@@ -265,15 +265,15 @@ public class VideoGalleryFragment extends Fragment {
      */
     @TargetApi(16)
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.b(context, permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(context, permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
                     permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
-                alertBuilder.a(true);
-                alertBuilder.a("Permission necessary");
-                alertBuilder.b("Storage permission is necessary to access WhatsApp statuses!!!");
-                alertBuilder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                alertBuilder.setCancelable(true);
+                alertBuilder.setTitle("Permission necessary");
+                alertBuilder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
+                alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @TargetApi(16)
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions((Activity) context,
@@ -281,7 +281,7 @@ public class VideoGalleryFragment extends Fragment {
                     }
                 });
 
-                AlertDialog alert = alertBuilder.b();
+                AlertDialog alert = alertBuilder.create();
                 alert.show();
             } else {
                 ActivityCompat.requestPermissions((Activity) context,
@@ -299,7 +299,7 @@ public class VideoGalleryFragment extends Fragment {
 
         videos = new ArrayList<>();
 
-        finder = new StatusFileFinder(l());
+        finder = new StatusFileFinder(getContext());
 
         videos = finder.loadSavedVideos();
 
@@ -310,13 +310,13 @@ public class VideoGalleryFragment extends Fragment {
 
         adapter = new StatusAdapter(videos,
                 StatusSelection.selectedPaths,
-                n(), "Gallery", true, false, 1);
+                getActivity(), "Gallery", true, false, 1);
 
         paths.clear();
 
         for (int i = 0; i < videos.size(); i++) paths.add(videos.get(i).getPath());
 
-        GridLayoutManager mLayoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
 
             mLayoutManager
                 .setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -337,30 +337,30 @@ public class VideoGalleryFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
-        // Drops the stored context once super.d() has run.
+        // Drops the stored context once super.onDetach() has run.
         context = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         StatusSelection.mediaType = 1;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         StatusSelection.mediaType = 1;
-        // The grid is rebuilt on every x() so files added or removed meanwhile show up.
+        // The grid is rebuilt on every onResume() so files added or removed meanwhile show up.
         if (checkStoragePermission()){
             if (adapter != null) {
                 populateGrid();
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             else{
             populateGrid();
@@ -376,8 +376,8 @@ public class VideoGalleryFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         // Cleared first so a state from an earlier pause is never restored when none is captured
         // now.
@@ -385,8 +385,8 @@ public class VideoGalleryFragment extends Fragment {
 
         Parcelable state = null;
 
-        if (recyclerView != null && recyclerView.getLayoutManager().d() != null)
-            state = recyclerView.getLayoutManager().d();
+        if (recyclerView != null && recyclerView.getLayoutManager().onSaveInstanceState() != null)
+            state = recyclerView.getLayoutManager().onSaveInstanceState();
 
         if (state != null)
             savedState.putParcelable(recyclerStateKey, state);

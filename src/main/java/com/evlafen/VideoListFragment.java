@@ -32,7 +32,7 @@ import java.util.Objects;
 /**
  * Grid built from loadBusinessImageStatuses. Selection lives in the static StatusSelection, also
  * used by ImageListFragment, so this class sets mediaType to 2 on creation, on long press and in
- * d(Bundle) and x() before acting.
+ * onActivityCreated(Bundle) and onResume() before acting.
  */
 public class VideoListFragment extends Fragment {
 
@@ -45,22 +45,22 @@ public class VideoListFragment extends Fragment {
     ImageView emptyView;
     int scrollState;
     private RecyclerView recyclerView;
-    private Context context = n();
+    private Context context = getActivity();
     private final String recyclerStateKey = "recycler_state";
     /**
      * Static, so the saved scroll state outlives this instance and is shared by every
-     * VideoListFragment; y() writes it and x() reads it.
+     * VideoListFragment; onPause() writes it and onResume() reads it.
      */
     private static Bundle savedState = new Bundle();
 
     /**
      * Rebuilds the list and installs a new adapter and layout manager on every call, so any scroll
-     * position is lost; x() restores it only after this has run.
+     * position is lost; onResume() restores it only after this has run.
      */
     private void loadVideos() {
 
         items = new ArrayList<>();
-        loader = new StatusFileFinder(l());
+        loader = new StatusFileFinder(getContext());
         items = loader.loadBusinessImageStatuses();
 
         // An empty result shows the placeholder instead of a blank grid.
@@ -72,7 +72,7 @@ public class VideoListFragment extends Fragment {
 
         Log.d("VideoList", "Count:" + items.size());
         // The static field always points at the adapter most recently installed here.
-        videoAdapter = new StatusAdapter(items, StatusSelection.selectedPaths, n(), "Gallery", true, false,0);
+        videoAdapter = new StatusAdapter(items, StatusSelection.selectedPaths, getActivity(), "Gallery", true, false,0);
 
         // Built in the same order as items, so index i here names the same file as items.get(i).
         videoPaths.clear();
@@ -82,7 +82,7 @@ public class VideoListFragment extends Fragment {
 
         // Two columns. View types 0 and 2 span both and fill a row; type 1 and any other type take
         // one cell, so two of them share a row.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -116,7 +116,7 @@ public class VideoListFragment extends Fragment {
         }
         StatusSelection.mediaType = 2;
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -128,7 +128,7 @@ public class VideoListFragment extends Fragment {
             }
         });
 
-        recyclerView.a(new RecyclerItemClickListener(n(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -144,20 +144,20 @@ public class VideoListFragment extends Fragment {
                         // Adapter positions run one ahead of items and position 0 maps to no item,
                         // so a tap at position 3 reads items.get(2).
                         String path = items.get(position - 1).getPath();
-                        Intent i = new Intent(n(), ImageViewActivity.class);
+                        Intent i = new Intent(getActivity(), ImageViewActivity.class);
                         i.putExtra("path", path);
                         i.putStringArrayListExtra("pathoffiles", videoPaths);
                         i.putExtra("position", position);
                         i.putExtra("activityType", 0);
 
-                        Objects.requireNonNull(n()).startActivity(i);
+                        Objects.requireNonNull(getActivity()).startActivity(i);
 
                     }
                 }
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
                 // Set again because the other fragment may have changed the shared mediaType since
                 // this one was shown.
@@ -172,13 +172,13 @@ public class VideoListFragment extends Fragment {
                         StatusSelection.selectionMode = true;
 
                         if (StatusSelection.actionMode == null) {
-                            StatusSelection.actionMode = Objects.requireNonNull(n()).startActionMode(StatusSelection.actionCallback);
+                            StatusSelection.actionMode = Objects.requireNonNull(getActivity()).startActionMode(StatusSelection.actionCallback);
                         }
                     }
                     toggleSelection(position);
 
                     if (videoAdapter != null) {
-                        videoAdapter.refreshItems();
+                        videoAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -203,11 +203,11 @@ public class VideoListFragment extends Fragment {
             if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 loadVideos();
-                Toast.makeText(l(), "onrequestpermissionresult called",
+                Toast.makeText(getContext(), "onrequestpermissionresult called",
                         Toast.LENGTH_SHORT).show();
                 Log.v("onrequestpermissionreq", "called");
             } else {
-                Toast.makeText(l(), "Some Permission is Denied",
+                Toast.makeText(getContext(), "Some Permission is Denied",
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -221,8 +221,8 @@ public class VideoListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Log.v("onCreatedilaa", "lalllaalalaalala");
     }
@@ -262,7 +262,7 @@ public class VideoListFragment extends Fragment {
                 StatusSelection.selectedPaths.clear();
             }
             if (videoAdapter != null) {
-                videoAdapter.refreshItems();
+                videoAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -271,7 +271,7 @@ public class VideoListFragment extends Fragment {
      * Returns true below Android M, where storage access is granted at install, or when write
      * permission is already held. Otherwise it requests it, showing a rationale dialog first when
      * the platform asks for one, and returns false so the caller skips loading this time. context
-     * must be a non-null Activity, which holds between onAttach and d().
+     * must be a non-null Activity, which holds between onAttach and onDetach().
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkStoragePermission() {
@@ -289,10 +289,10 @@ public class VideoListFragment extends Fragment {
                     //Show information about why you need the permission
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a(true);
-                    builder.a("Permission necessary");
-                    builder.b("Storage permission is necessary to access WhatsApp statuses!!!");
-                    builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(true);
+                    builder.setTitle("Permission necessary");
+                    builder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -302,7 +302,7 @@ public class VideoListFragment extends Fragment {
                                     786);
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 } else {
                     ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             786);
@@ -314,8 +314,8 @@ public class VideoListFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         // Drops the reference taken in onAttach; checkStoragePermission and the long-press handler
         // use it, so they must not run after this.
@@ -323,23 +323,23 @@ public class VideoListFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         StatusSelection.mediaType = 2;
         Log.v("onActivityCreatedilaa", "lalllaalalaalala");
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         StatusSelection.mediaType = 2;
         // Reloads every time this runs, so files added or removed meanwhile appear.
         if (checkStoragePermission()) {
             if (videoAdapter != null) {
                 loadVideos();
-                videoAdapter.refreshItems();
+                videoAdapter.notifyDataSetChanged();
             } else {
                 loadVideos();
             }
@@ -349,7 +349,7 @@ public class VideoListFragment extends Fragment {
         // one would discard state applied earlier.
         if (savedState != null && recyclerView != null) {
             Parcelable savedRecyclerLayoutState = savedState.getParcelable(recyclerStateKey);
-            // Null when y() had nothing to save or has not run yet.
+            // Null when onPause() had nothing to save or has not run yet.
             if (savedRecyclerLayoutState != null) {
                 Objects.requireNonNull(recyclerView.getLayoutManager()).onRestoreInstanceState(savedRecyclerLayoutState);
             }
@@ -357,16 +357,16 @@ public class VideoListFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         // Cleared first so a stale state is never restored when the current layout manager has
         // none to give.
         savedState.clear();
 
         Parcelable recyclerState = null;
-        if (recyclerView != null && recyclerView.getLayoutManager().d() != null) {
-            recyclerState = recyclerView.getLayoutManager().d();
+        if (recyclerView != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) {
+            recyclerState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
 
         if (recyclerState != null) {

@@ -73,7 +73,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * The remote value under FBVideoAdShow is copied into prefs as requestFBAdVideo and decides
      * which ad network is tried first.
      */
-    DatabaseReference adShowEvent=FirebaseDatabase.getInstance().a("FBVideoAdShow");
+    DatabaseReference adShowEvent=FirebaseDatabase.getInstance().getReference("FBVideoAdShow");
 
 
     @Override
@@ -86,14 +86,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // other value reverses the order.
         if(fbAdVideoRequest==0){
         if(AdCounter.backPressCount%3==0) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 // After an ad here, resumeCount 4 becomes 5 on the following onResume. 5 % 4 is
                 // not zero, so that resume does not try another ad straight away.
                 AdCounter.resumeCount=4;
-            } else if (fbInterstitialAd != null && fbInterstitialAd.d()
-                    && !fbInterstitialAd.b()) {
-                fbInterstitialAd.e();
+            } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()
+                    && !fbInterstitialAd.isAdInvalidated()) {
+                fbInterstitialAd.show();
                 AdCounter.resumeCount=4;
             } else {
                 // Undo the increment so the count is one short of a multiple of 3 again. The next
@@ -103,12 +103,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         }}else{
             if(AdCounter.backPressCount%3==0) {
-                 if(fbInterstitialAd != null && fbInterstitialAd.d()
-                        && !fbInterstitialAd.b()){
-                    fbInterstitialAd.e();
+                 if(fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()
+                        && !fbInterstitialAd.isAdInvalidated()){
+                    fbInterstitialAd.show();
                      AdCounter.resumeCount=4;
-                }else if(interstitialAd.a()){
-                     interstitialAd.b();
+                }else if(interstitialAd.isLoaded()){
+                     interstitialAd.show();
                      AdCounter.resumeCount=4;
                 }else{
                      AdCounter.backPressCount--;
@@ -136,18 +136,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
         setContentView(R.layout.activity_video_player);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id_video_original));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
-        // The listener's c callback issues a fresh load on the same InterstitialAd object each
+        // The listener's onAdClosed callback issues a fresh load on the same InterstitialAd object each
         // time it fires.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
@@ -160,7 +160,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(this,"YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
         fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -170,25 +170,25 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
 
         // Remote flag deciding whether the Facebook interstitial is tried first
-        adShowEvent.a(new ValueEventListener() {
+        adShowEvent.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // commit writes synchronously, so the value is on disk before the listener
@@ -514,14 +514,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         AdCounter.resumeCount++;
         if (fbAdVideoRequest == 0) {
             if(AdCounter.resumeCount%4==0) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // Set to 3 so the next back press makes 4. 4 % 3 is not zero, so a back-press
                     // ad does not follow straight after.
                     AdCounter.backPressCount=3;
-                } else if (fbInterstitialAd != null && fbInterstitialAd.d()
-                        && !fbInterstitialAd.b()) {
-                    fbInterstitialAd.e();
+                } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()
+                        && !fbInterstitialAd.isAdInvalidated()) {
+                    fbInterstitialAd.show();
                     AdCounter.backPressCount=3;
                 } else {
                     // Unlike onBackPressed there is no decrement here, so a missed ad waits for
@@ -531,12 +531,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         }else {
             if(AdCounter.resumeCount%4==0) {
-                if (fbInterstitialAd != null && fbInterstitialAd.d()
-                        && !fbInterstitialAd.b()) {
-                    fbInterstitialAd.e();
+                if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()
+                        && !fbInterstitialAd.isAdInvalidated()) {
+                    fbInterstitialAd.show();
                     AdCounter.backPressCount=3;
-                } else if (interstitialAd.a()) {
-                    interstitialAd.b();
+                } else if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     AdCounter.backPressCount=3;
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -53,18 +54,20 @@ public class Launcher {
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        TabPagerAdapter pages = (TabPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            System.out.println("Tab: " + tabs.getTabAt(i).getText());
-        }
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            RecyclerView list = fragment.getView() == null ? null : findList(fragment);
-            if (list != null && list.getAdapter() != null) {
-                System.out.println(fragment.getClass().getSimpleName() + " lists " + list.getAdapter().getItemCount() + " items");
+            RecyclerView.Adapter<?> list = findList(pages.getItem(i)).getAdapter();
+            int items = 0;
+            for (int position = 0; list != null && position < list.getItemCount(); position++) {
+                items += list.getItemViewType(position) == 1 ? 1 : 0;
             }
+            System.out.println("Tab " + tabs.getTabAt(i).getText() + ": " + items + " items");
         }
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nv)).getMenu();
         for (int i = 0; i < drawer.size(); i++) {
-            System.out.println("Drawer: " + drawer.getItem(i).getTitle());
+            if (drawer.getItem(i).isVisible()) {
+                System.out.println("Drawer: " + drawer.getItem(i).getTitle());
+            }
         }
     }
 
