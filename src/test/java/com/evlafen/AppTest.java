@@ -1,0 +1,85 @@
+package com.evlafen;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one emulated external storage for the whole run (StatusFileFinder keeps
+ * its path in a static field), emptied before each test, the storage permission granted, and the
+ * app's static state as a fresh process has it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static File storage;
+
+    protected Application app;
+
+    @Before
+    public void freshDevice() throws Exception {
+        if (storage == null) {
+            storage = Files.createTempDirectory("evlafen-storage").toFile();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        delete(storage);
+        storage.mkdirs();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StatusSelection.selectedPaths.clear();
+        StatusSelection.selectionMode = false;
+        StatusSelection.actionMode = null;
+        AdCounter.backPressCount = 2;
+        AdCounter.resumeCount = 2;
+        Field rateDialogShown = MainActivity.class.getDeclaredField("rateDialogShown");
+        rateDialogShown.setAccessible(true);
+        rateDialogShown.setInt(null, 0);
+    }
+
+    /** Writes a file under external storage, e.g. file("WhatsApp/Media/.Statuses/a.jpg", 1000). */
+    protected static File file(String path, long lastModified) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(path.getBytes("UTF-8"));
+        }
+        file.setLastModified(lastModified);
+        return file;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            delete(child);
+        }
+        file.delete();
+    }
+}
