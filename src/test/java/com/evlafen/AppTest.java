@@ -6,13 +6,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +58,28 @@ public abstract class AppTest {
         Field rateDialogShown = MainActivity.class.getDeclaredField("rateDialogShown");
         rateDialogShown.setAccessible(true);
         rateDialogShown.setInt(null, 0);
+    }
+
+    @After
+    public void offline() {
+        System.clearProperty(FirebaseDatabase.FILE_PROPERTY);
+    }
+
+    /** Remote settings: the database's JSON tree, answered from then on until the test ends. */
+    protected static void database(String json) throws IOException {
+        File file = File.createTempFile("database", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes("UTF-8"));
+        System.setProperty(FirebaseDatabase.FILE_PROPERTY, file.getPath());
+    }
+
+    /** A finger's tap on the middle of child, sent through parent as the screen would. */
+    protected static void tap(View parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Writes a file under external storage, e.g. file("WhatsApp/Media/.Statuses/a.jpg", 1000). */

@@ -151,29 +151,22 @@ public class ImageViewActivityTest extends AppTest {
 
     @Test
     public void bannerStaysHiddenAndMissedInterstitialsStepTheBackCountBack() throws Exception {
-        File settings = File.createTempFile("remote", ".json");
-        Files.write(settings.toPath(), "{\"requestBannerAd\": 1, \"FBImageAdShow\": 1}".getBytes("UTF-8"));
-        System.setProperty("firebase.database.file", settings.getPath());
-        try {
-            File image = file("WhatsApp/Media/.Statuses/a.jpg", 1000);
-            // Google first (the flag reaches the preferences while this one runs): resume 3, back 3 -> 2.
-            ImageViewActivity viewer = start(ImageViewActivity.class, viewerIntent(0, image));
-            assertEquals(View.GONE, viewer.findViewById(R.id.adView2).getVisibility());
-            assertEquals(3, AdCounter.resumeCount);
-            pressBack(viewer);
-            assertEquals(2, AdCounter.backPressCount);
-            assertTrue(viewer.isFinishing());
+        database("{\"requestBannerAd\": 1, \"FBImageAdShow\": 1}");
+        File image = file("WhatsApp/Media/.Statuses/a.jpg", 1000);
+        // Google first (the flag reaches the preferences while this one runs): resume 3, back 3 -> 2.
+        ImageViewActivity viewer = start(ImageViewActivity.class, viewerIntent(0, image));
+        assertEquals(View.GONE, viewer.findViewById(R.id.adView2).getVisibility());
+        assertEquals(3, AdCounter.resumeCount);
+        pressBack(viewer);
+        assertEquals(2, AdCounter.backPressCount);
+        assertTrue(viewer.isFinishing());
 
-            // Facebook first: the fourth resume finds no ad and keeps its count; back 3 -> 2 again.
-            viewer = start(ImageViewActivity.class, viewerIntent(0, image));
-            assertEquals(4, AdCounter.resumeCount);
-            pressBack(viewer);
-            assertEquals(2, AdCounter.backPressCount);
-            assertTrue(viewer.isFinishing());
-        } finally {
-            System.clearProperty("firebase.database.file");
-            settings.delete();
-        }
+        // Facebook first: the fourth resume finds no ad and keeps its count; back 3 -> 2 again.
+        viewer = start(ImageViewActivity.class, viewerIntent(0, image));
+        assertEquals(4, AdCounter.resumeCount);
+        pressBack(viewer);
+        assertEquals(2, AdCounter.backPressCount);
+        assertTrue(viewer.isFinishing());
     }
 
     static void pressBack(Activity activity) {
@@ -256,13 +249,5 @@ public class ImageViewActivityTest extends AppTest {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             root.draw(canvas);
         }
-    }
-
-    static void tap(View parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home screen (jobs 1-6): tabs, storage permission, remote settings, rate dialog, menus, drawer. */
 public class MainActivityTest extends AppTest {
     private static final String STORE = "market://details?id=com.evlafen";
-
-    @After
-    public void offline() {
-        System.clearProperty(FirebaseDatabase.FILE_PROPERTY);
-    }
 
     @Test
     public void homeListsWhatsAppStatusesInVideosAndImagesTabs() throws Exception {
@@ -317,13 +310,6 @@ public class MainActivityTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         drawer.computeScroll();
         idle();
-    }
-
-    private void database(String json) throws Exception {
-        File file = File.createTempFile("database", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), json.getBytes("UTF-8"));
-        System.setProperty(FirebaseDatabase.FILE_PROPERTY, file.getPath());
     }
 
     private SharedPreferences prefs() {

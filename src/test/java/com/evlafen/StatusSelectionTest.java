@@ -215,27 +215,24 @@ public class StatusSelectionTest extends AppTest {
     }
 
     private static void tap(RecyclerView list, String path) {
-        float[] at = centre(list, path);
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
-        idle();
+        tap(list, cell(list, path));
     }
 
     private static void longPress(RecyclerView list, String path) {
-        float[] at = centre(list, path);
+        View cell = cell(list, path);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
-    private static float[] centre(RecyclerView list, String path) {
+    private static View cell(RecyclerView list, String path) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View cell = list.getChildAt(i);
             if (cell.getTag() instanceof StatusAdapter.ItemHolder && path.equals(((StatusAdapter.ItemHolder) cell.getTag()).path)) {
-                return new float[]{cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f};
+                return cell;
             }
         }
         throw new AssertionError(path + " is not shown");

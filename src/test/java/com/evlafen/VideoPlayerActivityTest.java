@@ -31,7 +31,7 @@ public class VideoPlayerActivityTest extends AppTest {
         File newer = file("WhatsApp/Media/.Statuses/new.mp4", 2000);
         MainActivity main = start(MainActivity.class, new Intent());
         RecyclerView list = main.findViewById(R.id.recyclerView_video);
-        ImageViewActivityTest.tap(list, list.getChildAt(1));
+        tap(list, list.getChildAt(1));
         VideoPlayerActivity player = start(VideoPlayerActivity.class, shadowOf(main).getNextStartedActivity());
         ShadowVideoView video = shadowOf(player.videoView);
         assertEquals(newer.getPath(), video.getVideoURIString());
@@ -84,7 +84,7 @@ public class VideoPlayerActivityTest extends AppTest {
         File second = file("EvlaFen/a.mp4", 1000);
         SavedStatus saved = start(SavedStatus.class, new Intent());
         RecyclerView list = saved.findViewById(R.id.recyclerView_video);
-        ImageViewActivityTest.tap(list, list.getChildAt(1));
+        tap(list, list.getChildAt(1));
         VideoPlayerActivity player = start(VideoPlayerActivity.class, shadowOf(saved).getNextStartedActivity());
         assertEquals(View.GONE, player.findViewById(R.id.download_icon_video).getVisibility());
 
@@ -123,28 +123,21 @@ public class VideoPlayerActivityTest extends AppTest {
 
     @Test
     public void missedInterstitialsStepTheBackCountBackWhicheverNetworkIsFirst() throws Exception {
-        File settings = File.createTempFile("remote", ".json");
-        Files.write(settings.toPath(), "{\"FBVideoAdShow\": 1}".getBytes("UTF-8"));
-        System.setProperty("firebase.database.file", settings.getPath());
-        try {
-            File video = file("EvlaFen/a.mp4", 1000);
-            // Google first (the flag reaches the preferences while this one runs): resume 3, back 3 -> 2.
-            VideoPlayerActivity player = start(VideoPlayerActivity.class, playerIntent(video));
-            assertEquals(3, AdCounter.resumeCount);
-            ImageViewActivityTest.pressBack(player);
-            assertEquals(2, AdCounter.backPressCount);
-            assertTrue(player.isFinishing());
+        database("{\"FBVideoAdShow\": 1}");
+        File video = file("EvlaFen/a.mp4", 1000);
+        // Google first (the flag reaches the preferences while this one runs): resume 3, back 3 -> 2.
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, playerIntent(video));
+        assertEquals(3, AdCounter.resumeCount);
+        ImageViewActivityTest.pressBack(player);
+        assertEquals(2, AdCounter.backPressCount);
+        assertTrue(player.isFinishing());
 
-            // Facebook first: the fourth resume finds no ad and keeps its count; back 3 -> 2 again.
-            player = start(VideoPlayerActivity.class, playerIntent(video));
-            assertEquals(4, AdCounter.resumeCount);
-            ImageViewActivityTest.pressBack(player);
-            assertEquals(2, AdCounter.backPressCount);
-            assertTrue(player.isFinishing());
-        } finally {
-            System.clearProperty("firebase.database.file");
-            settings.delete();
-        }
+        // Facebook first: the fourth resume finds no ad and keeps its count; back 3 -> 2 again.
+        player = start(VideoPlayerActivity.class, playerIntent(video));
+        assertEquals(4, AdCounter.resumeCount);
+        ImageViewActivityTest.pressBack(player);
+        assertEquals(2, AdCounter.backPressCount);
+        assertTrue(player.isFinishing());
     }
 
     /** The Intent the saved list builds on a tap of its first video (1-based position, 1 = saved). */
