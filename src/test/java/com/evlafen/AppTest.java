@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,13 @@ public abstract class AppTest {
         parent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** Taps the first status cell of a list (row 0 is the header) and starts the screen it asks for. */
+    protected static <T extends Activity> T openFirst(Activity screen, int listId, Class<T> type) {
+        View list = screen.findViewById(listId);
+        tap(list, ((ViewGroup) list).getChildAt(1));
+        return start(type, shadowOf(screen).getNextStartedActivity());
     }
 
     /** Writes a file under external storage, e.g. file("WhatsApp/Media/.Statuses/a.jpg", 1000). */

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.FileProvider;
-import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,9 +44,7 @@ public class ImageViewActivityTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent());
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         idle();
-        RecyclerView list = main.findViewById(R.id.recyclerView_image);
-        tap(list, list.getChildAt(1));
-        ImageViewActivity viewer = start(ImageViewActivity.class, shadowOf(main).getNextStartedActivity());
+        ImageViewActivity viewer = openFirst(main, R.id.recyclerView_image, ImageViewActivity.class);
         View save = viewer.findViewById(R.id.download_icon);
         assertEquals(View.VISIBLE, save.getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.delete_icon).getVisibility());
@@ -88,9 +85,7 @@ public class ImageViewActivityTest extends AppTest {
         SavedStatus saved = start(SavedStatus.class, new Intent());
         ((TabLayout) saved.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         idle();
-        RecyclerView list = saved.findViewById(R.id.recyclerView_image);
-        tap(list, list.getChildAt(1));
-        ImageViewActivity viewer = start(ImageViewActivity.class, shadowOf(saved).getNextStartedActivity());
+        ImageViewActivity viewer = openFirst(saved, R.id.recyclerView_image, ImageViewActivity.class);
         assertEquals(View.GONE, viewer.findViewById(R.id.download_icon).getVisibility());
 
         viewer.findViewById(R.id.delete_icon).performClick();

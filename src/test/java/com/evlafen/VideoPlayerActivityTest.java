@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ public class VideoPlayerActivityTest extends AppTest {
         File older = file("WhatsApp/Media/.Statuses/old.mp4", 1000);
         File newer = file("WhatsApp/Media/.Statuses/new.mp4", 2000);
         MainActivity main = start(MainActivity.class, new Intent());
-        RecyclerView list = main.findViewById(R.id.recyclerView_video);
-        tap(list, list.getChildAt(1));
-        VideoPlayerActivity player = start(VideoPlayerActivity.class, shadowOf(main).getNextStartedActivity());
+        VideoPlayerActivity player = openFirst(main, R.id.recyclerView_video, VideoPlayerActivity.class);
         ShadowVideoView video = shadowOf(player.videoView);
         assertEquals(newer.getPath(), video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
@@ -83,9 +80,7 @@ public class VideoPlayerActivityTest extends AppTest {
         File first = file("EvlaFen/b.mp4", 2000);
         File second = file("EvlaFen/a.mp4", 1000);
         SavedStatus saved = start(SavedStatus.class, new Intent());
-        RecyclerView list = saved.findViewById(R.id.recyclerView_video);
-        tap(list, list.getChildAt(1));
-        VideoPlayerActivity player = start(VideoPlayerActivity.class, shadowOf(saved).getNextStartedActivity());
+        VideoPlayerActivity player = openFirst(saved, R.id.recyclerView_video, VideoPlayerActivity.class);
         assertEquals(View.GONE, player.findViewById(R.id.download_icon_video).getVisibility());
 
         player.findViewById(R.id.delete_icon_video).performClick();
