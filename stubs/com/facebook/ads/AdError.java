@@ -2,7 +2,4 @@ package com.facebook.ads;
 
 /** Stand-in for the Facebook Audience Network error (see InterstitialAd); the stand-ins never make one. */
 public class AdError {
-    public String getErrorMessage() {
-        return null;
-    }
 }

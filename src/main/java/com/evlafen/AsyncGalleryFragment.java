@@ -385,7 +385,7 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
         // Cleared first so an absent state cannot leave an old position.
         savedState.clear();
         Parcelable listState=null;
-        if(recyclerView!=null && recyclerView.getLayoutManager().onSaveInstanceState()!=null)
+        if(recyclerView!=null && recyclerView.getLayoutManager()!=null && recyclerView.getLayoutManager().onSaveInstanceState()!=null)
             listState = recyclerView.getLayoutManager().onSaveInstanceState();
         if (listState != null) {
             savedState.putParcelable(recyclerStateKey, listState);

@@ -312,7 +312,7 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
         // Cleared first, so a pause with no state leaves no stale position behind.
         savedState.clear();
         Parcelable listState=null;
-        if(recyclerView!=null && recyclerView.getLayoutManager().onSaveInstanceState()!=null)
+        if(recyclerView!=null && recyclerView.getLayoutManager()!=null && recyclerView.getLayoutManager().onSaveInstanceState()!=null)
         {
             listState = recyclerView.getLayoutManager().onSaveInstanceState();
         }

@@ -355,7 +355,7 @@ public class GalleryFragment2 extends Fragment {
 
         Parcelable state = null;
 
-        if (recyclerView!=null) {
+        if (recyclerView!=null && recyclerView.getLayoutManager()!=null) {
             if(Objects.requireNonNull(recyclerView.getLayoutManager()).onSaveInstanceState() != null)
                 state = recyclerView.getLayoutManager().onSaveInstanceState();
         }

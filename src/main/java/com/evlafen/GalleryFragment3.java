@@ -352,7 +352,7 @@ public class GalleryFragment3 extends android.support.v4.app.Fragment
         // Emptied first, so a save that finds no state leaves no older scroll position to restore.
         savedState.clear();
         // Nothing is saved when there is no view yet or the layout manager returns no state.
-        Parcelable savedRecycleViewState = (recyclerView != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
+        Parcelable savedRecycleViewState = (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
         if (savedRecycleViewState != null)
         {
             savedState.putParcelable(stateKey, savedRecycleViewState);

@@ -356,7 +356,7 @@ public class VideoFragment extends android.support.v4.app.Fragment
         // behind.
         savedState.clear();
         // Nothing is stored when no view exists yet or the layout manager returns no state.
-        Parcelable savedRecycleViewState = (recyclerView != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
+        Parcelable savedRecycleViewState = (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
         if (savedRecycleViewState != null)
         {
             savedState.putParcelable(stateKey, savedRecycleViewState);

@@ -385,7 +385,7 @@ public class VideoGalleryFragment extends Fragment {
 
         Parcelable state = null;
 
-        if (recyclerView != null && recyclerView.getLayoutManager().onSaveInstanceState() != null)
+        if (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager().onSaveInstanceState() != null)
             state = recyclerView.getLayoutManager().onSaveInstanceState();
 
         if (state != null)

@@ -365,7 +365,7 @@ public class VideoListFragment extends Fragment {
         savedState.clear();
 
         Parcelable recyclerState = null;
-        if (recyclerView != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) {
+        if (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager().onSaveInstanceState() != null) {
             recyclerState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
 

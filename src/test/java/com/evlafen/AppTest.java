@@ -76,7 +76,11 @@ public abstract class AppTest {
 
     /** A finger's tap on the middle of child, sent through parent as the screen would. */
     protected static void tap(View parent, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        tap(parent, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+    }
+
+    /** A finger's tap at (x, y) of parent. */
+    protected static void tap(View parent, float x, float y) {
         long time = SystemClock.uptimeMillis();
         parent.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));

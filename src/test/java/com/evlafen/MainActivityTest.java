@@ -97,20 +97,30 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void storagePermissionIsAskedOnLaunchAndRemoteSettingsWait() throws Exception {
+        file("WhatsApp/Media/.Statuses/a.mp4", 1000);
+        file("WhatsApp/Media/.Statuses/c.jpg", 3000);
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         database("{\"versionCode\":8,\"adShow\":1,\"adShowTitle\":\"Our Games\","
                 + "\"adShowPackageName\":\"com.example.games\",\"rateDialougeShow\":1}");
 
-        MainActivity home = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        idle();
+        MainActivity home = controller.get();
 
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
         assertEquals(786, shadowOf(home).getLastRequestedPermission().requestCode);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
+        controller.pause();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.resume();
+        idle();
+        assertEquals(1, cells(home, R.id.recyclerView_video));
+        assertEquals(1, cells(home, R.id.recyclerView_image));
         assertNull(drawerEntry(launch(), R.id.navigation_advertisement));
     }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +74,17 @@ public class VideoPlayerActivityTest extends AppTest {
         Intent whatsapp = shadowOf(player).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertEquals(shared, whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void tapAtTheTopEdgeOfTheListOpensTheNewestVideo() throws Exception {
+        file("WhatsApp/Media/.Statuses/old.mp4", 1000);
+        File newer = file("WhatsApp/Media/.Statuses/new.mp4", 2000);
+        MainActivity main = start(MainActivity.class, new Intent());
+        ViewGroup list = main.findViewById(R.id.recyclerView_video);
+        tap(list, list.getChildAt(1).getLeft() + 1, 0);
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(newer.getPath(), shadowOf(player.videoView).getVideoURIString());
     }
 
     @Test

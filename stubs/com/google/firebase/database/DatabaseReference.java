@@ -40,7 +40,7 @@ public class DatabaseReference {
                 }
             };
         } catch (IOException | JSONException e) {
-            final DatabaseError error = new DatabaseError(e.getMessage());
+            final DatabaseError error = new DatabaseError();
             answer = new Runnable() {
                 @Override
                 public void run() {
