@@ -5,10 +5,12 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import media.MediaLoader;
 import media.GallerySelection;
 import media.MediaAdapter;
+import media.MediaItem;
 
 /**
  * Background rescan that rebuilds the grid only when the scanned list differs from the current
@@ -56,9 +58,9 @@ class GalleryLoader implements Runnable{
         }
         fragment.loadedItems = fragment.mediaScanner.loadItems();
 
-        // A null items list means no load has completed. An equal list means nothing changed, so
-        // the grid keeps its adapter and scroll position.
-        if(fragment.items==null || fragment.loadedItems.equals(fragment.items)) {
+        // A null items list means no load has completed, so the scan fills the grid. An equal list
+        // means nothing changed, so the grid keeps its adapter and scroll position.
+        if(fragment.items!=null && fragment.loadedItems.equals(fragment.items)) {
             return;
         }
 
@@ -70,12 +72,12 @@ class GalleryLoader implements Runnable{
             return;
         }
 
-        // The loading state is posted before items and the adapter are replaced. The grid is
-        // filled by a second post once both are set.
+        // The loading state is posted first. Items and the adapter are set by a second post that
+        // fills the grid, so the UI thread never sees one without the other.
         fragment.C1().runOnUiThread(()->showLoadingState());
 
-        fragment.items = fragment.loadedItems;
-        fragment.galleryAdapter = new MediaAdapter(fragment.items, GallerySelection.selectedPaths,fragment.s(),"Gallery",true,false,0);
+        List<MediaItem> items = fragment.loadedItems;
+        MediaAdapter adapter = new MediaAdapter(items, GallerySelection.selectedPaths,fragment.s(),"Gallery",true,false,0);
 
         // Checked again because the fragment can detach while the adapter is built.
         if(fragment.s()==null) {
@@ -86,7 +88,11 @@ class GalleryLoader implements Runnable{
             return;
         }
 
-        fragment.C1().runOnUiThread(()->populateGallery());
+        fragment.C1().runOnUiThread(()->{
+            fragment.items = items;
+            fragment.galleryAdapter = adapter;
+            populateGallery();
+        });
     }
 
 }

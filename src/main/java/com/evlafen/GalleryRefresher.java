@@ -5,10 +5,12 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import media.MediaLoader;
 import media.GallerySelection;
 import media.MediaAdapter;
+import media.MediaItem;
 
 /**
  * Background reload. It swaps in a new item list and adapter only when the loaded list is not
@@ -37,13 +39,17 @@ class GalleryRefresher implements Runnable {
         // s()/s0() checks fail.
         if ( (imageFragment.items == null) || imageFragment.refreshedItems.equals( imageFragment.items) || (imageFragment.s() == null || !imageFragment.s0())) return;
         imageFragment.C1().runOnUiThread(() -> showLoadingState());
-        imageFragment.items = imageFragment.refreshedItems;
-        // Built off the UI thread and published through the static field before bindGalleryView
-        // runs.
-        ImageFragment.galleryAdapter = new MediaAdapter(imageFragment.items, GallerySelection.selectedPaths, imageFragment.s() , "Gallery", true, false, 0);
+        List<MediaItem> items = imageFragment.refreshedItems;
+        // Built off the UI thread. Items and the static field are set on the UI thread just before
+        // bindGalleryView, so the span lookup never reads an adapter the grid does not hold.
+        MediaAdapter adapter = new MediaAdapter(items, GallerySelection.selectedPaths, imageFragment.s() , "Gallery", true, false, 0);
 
         if(imageFragment.s() == null || !imageFragment.s0()) return;
-        imageFragment.C1().runOnUiThread(() -> bindGalleryView());
+        imageFragment.C1().runOnUiThread(() -> {
+            imageFragment.items = items;
+            ImageFragment.galleryAdapter = adapter;
+            bindGalleryView();
+        });
     }
 
 

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import navigation.NavigationHelper;
@@ -216,24 +217,23 @@ public class ImageFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void run() {
 
-                    items = new ArrayList<>();
-
-
                     // Created once and reused by later loads and by GalleryRefresher.
                     if(mediaLoader == null)
                     mediaLoader = new MediaLoader(z());
 
 
-                items = mediaLoader.loadItems();
+                final List<MediaItem> loadedItems = mediaLoader.loadItems();
 
-                    galleryAdapter = new MediaAdapter(items, GallerySelection.selectedPaths, s(), "Gallery", true, false, 0);
+                    final MediaAdapter loadedAdapter = new MediaAdapter(loadedItems, GallerySelection.selectedPaths, s(), "Gallery", true, false, 0);
 
-                    // Checked again after the slow load. If it is null, items is updated but the
-                    // views are left as they were.
+                    // Checked again after the slow load. If it is null, items and the adapter are
+                    // not replaced and the views are left as they were.
                     if (s() == null) return;
                     C1().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            items = loadedItems;
+                            galleryAdapter = loadedAdapter;
 
                             // Rebuilt in the same order as items, so imagePaths.get(i) is
                             // items.get(i).getPath(). The click handler passes this list on.
@@ -289,7 +289,9 @@ public class ImageFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
 
             };
-            Executors.newSingleThreadExecutor().execute(runnable);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(runnable);
+            executor.shutdown();
         }
     }
 
@@ -376,15 +378,15 @@ public class ImageFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Only results for request code 124 are handled here.
         if (requestCode == permissionRequestCode){
             Map<String, Integer> perms = new HashMap<>();
-            // Preset as granted, so results that omit READ_EXTERNAL_STORAGE still count as
+            // Preset as granted, so results that omit WRITE_EXTERNAL_STORAGE still count as
             // granted.
-            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             for (int i = 0; i < permissions.length; i++) {
                 // Assumes grantResults is at least as long as permissions.
                 perms.put(permissions[i], grantResults[i]);
             }
 
-            if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loadImages();
 
             } else {
@@ -397,7 +399,9 @@ public class ImageFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if(s() == null || !s0()) return;
 
         Runnable runnable = new GalleryRefresher(this);
-        Executors.newSingleThreadExecutor().execute(runnable);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(runnable);
+        executor.shutdown();
     }
 
 
@@ -413,8 +417,8 @@ public class ImageFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if(Build.VERSION.SDK_INT >= 23 && context != null) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            786);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            permissionRequestCode);
                 }
                 isGranted = false;
             }

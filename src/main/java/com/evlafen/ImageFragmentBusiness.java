@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import navigation.NavigationHelper;
@@ -207,6 +207,7 @@ public class ImageFragmentBusiness extends Fragment implements SwipeRefreshLayou
     public void Q0() {
         super.Q0();
 
+        savedState.clear();
         Parcelable recyclerState = null;
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             recyclerState = recyclerView.getLayoutManager().d1();
@@ -214,23 +215,20 @@ public class ImageFragmentBusiness extends Fragment implements SwipeRefreshLayou
         if (recyclerState != null) {
             savedState.putParcelable(recyclerStateKey, recyclerState);
         }
-
-
-        savedState.clear();
     }
 
     @Override
     public void U0(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {
             Map<String, Integer> perms = new HashMap<>();
-            // Pre-seeded as granted, so a result that doesn't mention READ_EXTERNAL_STORAGE counts
+            // Pre-seeded as granted, so a result that doesn't mention WRITE_EXTERNAL_STORAGE counts
             // as a grant. Only an explicit denial in grantResults fails the check.
-            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             // Assumes grantResults has at least as many entries as permissions.
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], grantResults[i]);
             }
-            if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loadMedia();
                 Toast.makeText(z(), "onrequestpermissionresult called", Toast.LENGTH_SHORT).show();
             } else {
@@ -245,23 +243,22 @@ public class ImageFragmentBusiness extends Fragment implements SwipeRefreshLayou
             emptyImage.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             // Use executor to move the task off the UI thread
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
 
             Runnable mediaLoad = new Runnable() {
                 @Override
                 public void run() {
-                    // mediaItems and galleryAdapter are replaced on this worker thread. Views are
-                    // touched only inside the runnable posted with runOnUiThread.
-                    mediaItems = new ArrayList<>();
-
+                    // The new list and adapter are built on this worker thread. mediaItems,
+                    // galleryAdapter and the views are set only inside the runnable posted with
+                    // runOnUiThread.
                     if (null == mediaLoader) {
                         mediaLoader = new MediaLoader(z());
                     }
 
-                    mediaItems = mediaLoader.loadItems();
+                    final List<MediaItem> loadedItems = mediaLoader.loadItems();
 
 
-                    galleryAdapter = new MediaAdapter(mediaItems, GallerySelection.selectedPaths, s(), "Gallery", true, false, 0);
+                    final MediaAdapter loadedAdapter = new MediaAdapter(loadedItems, GallerySelection.selectedPaths, s(), "Gallery", true, false, 0);
 
 
                     if (s() == null) {
@@ -273,6 +270,8 @@ public class ImageFragmentBusiness extends Fragment implements SwipeRefreshLayou
                     C1().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mediaItems = loadedItems;
+                            galleryAdapter = loadedAdapter;
 
                             // Rebuilt in the same order as mediaItems so an index into one matches
                             // the other. The viewer receives this list.
@@ -317,6 +316,7 @@ public class ImageFragmentBusiness extends Fragment implements SwipeRefreshLayou
                 }
             };
             executor.execute(mediaLoad);
+            executor.shutdown();
         }
     }
 
@@ -362,10 +362,11 @@ public class ImageFragmentBusiness extends Fragment implements SwipeRefreshLayou
         if ((s() != null) && (s0())) {
             Runnable mediaReload = new ReloadTask(ImageFragmentBusiness.this);
             // Use executor to move the task off the UI thread
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
 
 
             executor.execute(mediaReload);
+            executor.shutdown();
 
         }
     }
@@ -437,13 +438,13 @@ public class ImageFragmentBusiness extends Fragment implements SwipeRefreshLayou
                     builder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     });
 
                     builder.a().show();
                 } else {
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 }
             }
 

@@ -95,12 +95,12 @@ public class ImageFragmentSaved extends Fragment implements SwipeRefreshLayout.O
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                items = new ArrayList<>();
                 if(mediaScanner==null) {
                     mediaScanner = new MediaLoader(z());
                 }
-                items = mediaScanner.loadItems();
-                galleryAdapter = new MediaAdapter(items, GallerySelection.selectedPaths, s(), "Gallery", true, false, 0);
+                // Set on the UI thread below, together with the grid and paths.
+                final List<MediaItem> scannedItems = mediaScanner.loadItems();
+                final MediaAdapter scannedAdapter = new MediaAdapter(scannedItems, GallerySelection.selectedPaths, s(), "Gallery", true, false, 0);
 
                 // Checked again after the scan, which may outlast the fragment's attachment.
                 if(s()==null) {
@@ -110,6 +110,8 @@ public class ImageFragmentSaved extends Fragment implements SwipeRefreshLayout.O
                 C1().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        items = scannedItems;
+                        galleryAdapter = scannedAdapter;
                         paths.clear();
                         for (int i = 0; i < items.size(); i++) {
                             paths.add(items.get(i).getPath());
@@ -150,6 +152,7 @@ public class ImageFragmentSaved extends Fragment implements SwipeRefreshLayout.O
         };
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(runnable);
+        executor.shutdown();
     }
 
     public ImageFragmentSaved() {
@@ -286,12 +289,12 @@ public class ImageFragmentSaved extends Fragment implements SwipeRefreshLayout.O
             case 124: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initialize the map with the storage permission
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
                 // Fill with actual results from user
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
                 // Check the storage permission
-                if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     loadGallery();
                     Toast.makeText(z(), "onrequestpermissionresult called", Toast.LENGTH_SHORT).show();
                 } else {
@@ -368,6 +371,7 @@ public class ImageFragmentSaved extends Fragment implements SwipeRefreshLayout.O
         GalleryLoader galleryLoader = new GalleryLoader(this);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(galleryLoader);
+        executor.shutdown();
     }
 
     @TargetApi(16)
@@ -385,13 +389,13 @@ public class ImageFragmentSaved extends Fragment implements SwipeRefreshLayout.O
                     builder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @TargetApi(16)
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         }
                     });
                     AlertDialog alert = builder.a();
                     alert.show();
                 } else {
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
                 return false;
             } else {

@@ -5,8 +5,10 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import media.MediaAdapter;
+import media.MediaItem;
 import media.GallerySelection;
 import media.MediaLoader;
 
@@ -83,15 +85,19 @@ class ReloadTask implements Runnable {
 
                 final ReloadTask t=this;
                 // Both steps are posted to the UI thread in this order, so the loading view shows
-                // before the grid is rebuilt. mediaItems and the adapter are swapped on the worker
-                // thread in between.
+                // before the grid is rebuilt. The new adapter is built on the worker thread in
+                // between, and the second step swaps in mediaItems and the adapter.
                 fragment.C1().runOnUiThread(()->t.showLoading());
-                fragment.mediaItems = fragment.newItems;
+                final List<MediaItem> items = fragment.newItems;
 
-                ImageFragmentBusiness.galleryAdapter = new MediaAdapter(fragment.mediaItems, GallerySelection.selectedPaths, fragment.s(), "Gallery", true, false, 0);
+                final MediaAdapter adapter = new MediaAdapter(items, GallerySelection.selectedPaths, fragment.s(), "Gallery", true, false, 0);
                 if((fragment.s()!=null) && fragment.s0()) {
                     // Then populate the grid
-                    fragment.C1().runOnUiThread(()->t.populateGrid());
+                    fragment.C1().runOnUiThread(()->{
+                        fragment.mediaItems = items;
+                        ImageFragmentBusiness.galleryAdapter = adapter;
+                        t.populateGrid();
+                    });
                 }
 
 

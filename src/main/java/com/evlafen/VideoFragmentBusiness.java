@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import navigation.NavigationHelper;
@@ -86,12 +87,12 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
                 builder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        ActivityCompat.requestPermissions((Activity) VideoFragmentBusiness.this.context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+                        VideoFragmentBusiness.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, VideoFragmentBusiness.this.permissionRequestCode);
                     }
                 });
                 builder.a().show();
             } else {
-                ActivityCompat.requestPermissions((Activity) this.context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
             }
             return false;
         } else if (Build.VERSION.SDK_INT < 30 || isBusinessUriAccessible()) {
@@ -131,11 +132,11 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
         if (requestCode == this.permissionRequestCode) {
             HashMap hashMap = new HashMap();
-            hashMap.put("android.permission.READ_EXTERNAL_STORAGE", 0);
+            hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
             for (int i2 = 0; i2 < strArr.length; i2++) {
                 hashMap.put(strArr[i2], Integer.valueOf(iArr[i2]));
             }
-            if (((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0) {
+            if (((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
                 loadVideos();
             } else {
                 Toast.makeText(z(), "Some Permission is Denied", 0).show();
@@ -156,21 +157,22 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    VideoFragmentBusiness.this.videoList = new ArrayList();
                     if (VideoFragmentBusiness.this.mediaLoader == null) {
                         VideoFragmentBusiness.this.mediaLoader = new MediaLoader(VideoFragmentBusiness.this.z());
                     }
                     VideoFragmentBusiness videoFragment = VideoFragmentBusiness.this;
-                    videoFragment.videoList = videoFragment.mediaLoader.loadItems();
-                    VideoFragmentBusiness.videoAdapter = new MediaAdapter(VideoFragmentBusiness.this.videoList, GallerySelection.selectedPaths, VideoFragmentBusiness.this.s(), "Gallery", true, false, 1);
-                    // The adapter is already replaced at this point, but no view is touched when
-                    // s() is null.
+                    final List<MediaItem> loadedList = videoFragment.mediaLoader.loadItems();
+                    final MediaAdapter loadedAdapter = new MediaAdapter(loadedList, GallerySelection.selectedPaths, VideoFragmentBusiness.this.s(), "Gallery", true, false, 1);
+                    // The list and adapter are set on the UI thread below, so nothing is replaced
+                    // and no view is touched when s() is null.
                     if (VideoFragmentBusiness.this.s() == null) {
                         return;
                     }
                     VideoFragmentBusiness.this.C1().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            VideoFragmentBusiness.this.videoList = loadedList;
+                            VideoFragmentBusiness.videoAdapter = loadedAdapter;
                             // videoPaths is rebuilt in videoList order, so path i belongs to item
                             // i. The player gets this list as "pathoffiles".
                             VideoFragmentBusiness.this.videoPaths.clear();
@@ -203,7 +205,9 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
                     });
                 }
             };
-            Executors.newSingleThreadExecutor().execute(runnable);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(runnable);
+            executor.shutdown();
         }
     }
 
@@ -466,7 +470,9 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
      */
     public void reloadVideosAsync() {
         if (s() != null && s0()) {
-            Executors.newSingleThreadExecutor().execute(new VideoLoadTask(this));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new VideoLoadTask(this));
+            executor.shutdown();
         }
     }
 }

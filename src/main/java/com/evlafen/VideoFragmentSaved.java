@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import navigation.NavigationHelper;
@@ -63,7 +64,7 @@ public class VideoFragmentSaved extends Fragment implements SwipeRefreshLayout.O
     ArrayList<String> paths = new ArrayList<>();
     int scrollState;
     /**
-     * Static, so it is shared. VideoLoader replaces it from a background thread, and both span
+     * Static, so it is shared. loadItems and VideoLoader replace it on the UI thread, and both span
      * lookups read it on every layout pass.
      */
     public static MediaAdapter galleryAdapter;
@@ -179,13 +180,13 @@ public class VideoFragmentSaved extends Fragment implements SwipeRefreshLayout.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == VideoFragmentSaved.this.requestCode) {
             Map<String, Integer> storageper = new HashMap<>();
-            // The map starts with READ_EXTERNAL_STORAGE as granted. A result that does not list it
+            // The map starts with WRITE_EXTERNAL_STORAGE as granted. A result that does not list it
             // therefore counts as granted. Only an explicit denial of it shows the toast.
-            storageper.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            storageper.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             // permissions and grantResults are read in pairs by index.
             for (int i = 0; i < permissions.length; i++)
                 storageper.put(permissions[i], grantResults[i]);
-            if (storageper.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (storageper.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 loadItems();
             } else
                 Toast.makeText(z(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
@@ -248,13 +249,13 @@ public class VideoFragmentSaved extends Fragment implements SwipeRefreshLayout.O
                         @TargetApi(16)
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         }
                     });
                     AlertDialog alert11 = alertBuilder.create();
                     alert11.show();
                 } else {
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
                 // Whenever a request is made, this returns false, so callers skip loading for now.
                 return false;
@@ -349,7 +350,9 @@ public class VideoFragmentSaved extends Fragment implements SwipeRefreshLayout.O
         }
         // VideoLoader does nothing until a first full load has filled items.
         VideoLoader videoLoader = new VideoLoader(this);
-        Executors.newSingleThreadExecutor().execute(videoLoader);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(videoLoader);
+        executor.shutdown();
     }
 
     private void loadItems(){
@@ -362,13 +365,12 @@ public class VideoFragmentSaved extends Fragment implements SwipeRefreshLayout.O
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                // items and the adapter are replaced on the background thread. The views are
-                // touched only inside runOnUiThread.
-                items = new ArrayList<>();
+                // The list and adapter are built on the background thread. They and the views are
+                // replaced only inside runOnUiThread.
              if (fileStore == null)
                 fileStore = new MediaLoader(z());
-             items = fileStore.getVideos();
-             galleryAdapter = new MediaAdapter(items, GallerySelection.selectedPaths, s(), "Gallery", true, false, 1);
+             final List<MediaItem> loadedItems = fileStore.getVideos();
+             final MediaAdapter loadedAdapter = new MediaAdapter(loadedItems, GallerySelection.selectedPaths, s(), "Gallery", true, false, 1);
                     // If s() is null after loading, the UI step is never posted and the spinner
                     // stays visible.
                     if(s() == null)
@@ -376,6 +378,8 @@ public class VideoFragmentSaved extends Fragment implements SwipeRefreshLayout.O
              C1().runOnUiThread(new Runnable() {
                  @Override
                  public void run() {
+                     items = loadedItems;
+                     galleryAdapter = loadedAdapter;
                      paths.clear();
                      for (int i = 0; i < items.size(); i++)
                          paths.add(items.get(i).getPath());
@@ -404,8 +408,10 @@ public class VideoFragmentSaved extends Fragment implements SwipeRefreshLayout.O
             }
         };
         // Each call gets its own executor, so overlapping loads run side by side and each posts
-        // its own UI update.
-        Executors.newSingleThreadExecutor().execute(r);
+        // its own UI update. Shut down after the task is handed over, so its thread ends with it.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(r);
+        executor.shutdown();
 
     }
 

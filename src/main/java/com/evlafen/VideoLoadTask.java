@@ -5,9 +5,11 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import gallery.GallerySelection;
 import gallery.MediaAdapter;
+import gallery.MediaItem;
 import gallery.MediaLoader;
 
 /**
@@ -64,11 +66,16 @@ class VideoLoadTask implements Runnable {
             // Both posts run in order on the UI thread, so the spinner appears before the grid is
             // rebuilt.
             fragment.C1().runOnUiThread(() -> showLoading());
-            // The list and adapter are swapped on this background thread before populateGrid runs.
-            fragment.videoList = fragment.newVideoList;
-            VideoFragmentBusiness.videoAdapter = new MediaAdapter(fragment.videoList, GallerySelection.selectedPaths, fragment.s(), "Gallery", true, false, 1);
+            // The list and adapter are built on this background thread and swapped in on the UI
+            // thread just before populateGrid runs.
+            List<MediaItem> videoList = fragment.newVideoList;
+            MediaAdapter adapter = new MediaAdapter(videoList, GallerySelection.selectedPaths, fragment.s(), "Gallery", true, false, 1);
             if (fragment.s() != null && fragment.s0()) {
-                fragment.C1().runOnUiThread(() -> populateGrid());
+                fragment.C1().runOnUiThread(() -> {
+                    fragment.videoList = videoList;
+                    VideoFragmentBusiness.videoAdapter = adapter;
+                    populateGrid();
+                });
             }
         }
     }

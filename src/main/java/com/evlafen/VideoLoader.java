@@ -5,10 +5,12 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import media.MediaLoader;
 import media.GallerySelection;
 import media.MediaAdapter;
+import media.MediaItem;
 
 // Reloads the videos in the background and rebuilds the grid only when the list has changed.
 class VideoLoader implements Runnable{
@@ -37,17 +39,21 @@ class VideoLoader implements Runnable{
                 if(!fragment.s0()){
                     return;
                 }
-                // Only the spinner step is posted. items and the shared adapter are swapped right
-                // away on this thread.
+                // The spinner step is posted first. items and the shared adapter are swapped in on
+                // the UI thread, right before the grid is rebuilt.
                 fragment.C1().runOnUiThread(() -> showLoading());
-                fragment.items = fragment.newItems;
-                VideoFragmentSaved.galleryAdapter = new MediaAdapter(fragment.items, GallerySelection.selectedPaths, fragment.s(), "Gallery", true, false, 1);
+                List<MediaItem> items = fragment.newItems;
+                MediaAdapter adapter = new MediaAdapter(items, GallerySelection.selectedPaths, fragment.s(), "Gallery", true, false, 1);
                 if(fragment.s() == null)
                     return;
                 if(!fragment.s0()){
                     return;
                 }
-                fragment.C1().runOnUiThread(() -> updateGrid());
+                fragment.C1().runOnUiThread(() -> {
+                    fragment.items = items;
+                    VideoFragmentSaved.galleryAdapter = adapter;
+                    updateGrid();
+                });
             }
 
         }
@@ -67,7 +73,7 @@ class VideoLoader implements Runnable{
         for (int i = 0; i < fragment.items.size(); i++)
             fragment.paths.add(fragment.items.get(i).getPath());
         GridLayoutManager layoutManager = new GridLayoutManager(fragment.s(), 2);
-        layoutManager.setSpanSizeLookup(new VideoSpanSizeLookup(this));
+        layoutManager.setSpanSizeLookup(new VideoLoaderSpanSizeLookup(this));
         fragment.recyclerView.setLayoutManager(layoutManager);
         fragment.recyclerView.setAdapter(VideoFragmentSaved.galleryAdapter);
         if (fragment.items.size() == 0)

@@ -5,10 +5,12 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import media.MediaLoader;
 import media.GallerySelection;
 import media.MediaAdapter;
+import media.MediaItem;
 
 /**
  * Background refresh. It rebinds the grid only when the fetched list differs from the fragment's
@@ -82,13 +84,17 @@ class VideoRefreshTask implements Runnable {
             if (videoFragment.s() == null || !videoFragment.s0()) return;
 
             videoFragment.C1().runOnUiThread(this::showLoading);
-            // Replaced on the background thread before populateGrid reads it on the UI thread.
-            videoFragment.videos = videoFragment.fetchedVideos;
-            VideoFragment.galleryAdapter = new MediaAdapter(videoFragment.videos, GallerySelection.selectedPaths,
+            // Built on the background thread, and set on the UI thread just before populateGrid.
+            List<MediaItem> videos = videoFragment.fetchedVideos;
+            MediaAdapter adapter = new MediaAdapter(videos, GallerySelection.selectedPaths,
                     videoFragment.s(), "Gallery", true, false, 1);
 
             if (videoFragment.s() == null || !videoFragment.s0()) return;
-            videoFragment.C1().runOnUiThread(this::populateGrid);
+            videoFragment.C1().runOnUiThread(() -> {
+                videoFragment.videos = videos;
+                VideoFragment.galleryAdapter = adapter;
+                populateGrid();
+            });
         }
     }
 }

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * View types 0 and 2 span both columns, and other types take one. It reads the static adapter, so
  * that adapter must be set before the grid lays out.
  */
-class VideoSpanSizeLookup extends GridLayoutManager.SpanSizeLookup{
+class VideoLoaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup{
 
     final VideoLoader videoLoader;
-    VideoSpanSizeLookup(VideoLoader videoLoader){
+    VideoLoaderSpanSizeLookup(VideoLoader videoLoader){
         this.videoLoader = videoLoader;
     }
     @Override
