@@ -82,12 +82,12 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
         }
 
         /**
-         * Runs in the background. It stores the loaded list in the outer mediaItems field, which
-         * click handlers and toggleSelection index.
+         * Runs in the background. The loaded list reaches the outer mediaItems field, which click
+         * handlers and toggleSelection index, only in showMedia on the main thread.
          */
         protected List<MediaItem> loadMedia(String... params) {
             checkStoragePermission();
-            mediaItems = new ArrayList<>();
+            List<MediaItem> mediaItems = new ArrayList<>();
             mediaLoader = new StatusFileFinder(getContext());
             mediaItems = mediaLoader.loadSavedImages();
 
@@ -96,10 +96,11 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
         }
 
         /**
-         * The list passed in is the one loadMedia stored in the field, so the adapter and the
-         * click handlers see the same items. An empty list shows the placeholder.
+         * The list passed in is stored in the field, so the adapter and the click handlers see the
+         * same items. An empty list shows the placeholder.
          */
         protected void showMedia(List<MediaItem> mediaItems) {
+            AsyncGalleryFragment.this.mediaItems = mediaItems;
             if (mediaItems.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
@@ -244,13 +245,13 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 124) {
             Map hashMap = new HashMap();
-            // The READ_EXTERNAL_STORAGE entry is seeded with 0, the granted value, so items load
+            // The WRITE_EXTERNAL_STORAGE entry is seeded with 0, the granted value, so items load
             // when the results omit that permission.
-            hashMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
+            hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
             for (int index = 0; index < permissions.length; index++) {
                 hashMap.put(permissions[index], Integer.valueOf(grantResults[index]));
             }
-            if (((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0) {
+            if (((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
                 loadItems();
                 Toast.makeText(getContext(), "onrequestpermissionresult called", 0).show();
                 Log.v("onrequestpermissionreq", "called");
@@ -315,7 +316,7 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
 
     /**
      * Returns true on API levels below 23. Otherwise it returns false whenever it sends a request
-     * with code 786, either through the dialog's yes button or directly. context must be an
+     * with code 124, either through the dialog's yes button or directly. context must be an
      * Activity.
      */
     @TargetApi(16)
@@ -332,12 +333,12 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
                 @Override
                 @TargetApi(16)
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                 }
             });
             builder.create().show();
         } else {
-            android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
         }
         return false;
     }

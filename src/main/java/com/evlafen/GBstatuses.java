@@ -48,7 +48,7 @@ public class GBstatuses extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Tries the market: link first. An ActivityNotFoundException switches to the https link, which
-     * is also tied to the Play Store package.
+     * any app that opens it, such as a browser, may handle.
      */
     public void rateUs() {
         try {
@@ -59,7 +59,6 @@ public class GBstatuses extends android.support.v7.app.AppCompatActivity {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Intent intent = buildIntent("https://play.google.com/store/apps/details");
-            intent.setPackage("com.android.vending");
             Toast.makeText(this, "Thank You !!!", 0).show();
             startActivity(intent);
         }
@@ -176,6 +175,8 @@ public class GBstatuses extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The tabs' own requests are handed on to them.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both permissions start at 0, the granted value, so one missing from the result counts as
         // granted. This also keeps get() from returning null.
         Map<String,Integer> permss = new HashMap<>();

@@ -171,13 +171,13 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 124) {
             Map hashMap = new HashMap();
-            // Seeding READ_EXTERNAL_STORAGE with 0, the granted value, means items load when that
+            // Seeding WRITE_EXTERNAL_STORAGE with 0, the granted value, means items load when that
             // permission is absent from the results.
-            hashMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
+            hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
             for (int index = 0; index < permissions.length; index++) {
                 hashMap.put(permissions[index], Integer.valueOf(grantResults[index]));
             }
-            if (((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0) {
+            if (((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
                 loadItems();
                 Toast.makeText(getContext(), "onrequestpermissionresult called", 0).show();
                 Log.v("onrequestpermissionreq", "called");
@@ -244,7 +244,7 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
 
     /**
      * Returns true on API levels below 23 without asking. Otherwise it returns false whenever it
-     * issues a request, either from the dialog's yes button or directly, both with code 786.
+     * issues a request, either from the dialog's yes button or directly, both with code 124.
      * context must be an Activity here.
      */
     @TargetApi(16)
@@ -261,12 +261,12 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
                 @Override
                 @TargetApi(16)
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                 }
             });
             builder.create().show();
         } else {
-            android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
         }
         return false;
     }

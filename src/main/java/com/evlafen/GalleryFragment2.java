@@ -216,15 +216,15 @@ public class GalleryFragment2 extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == this.requestCode) {
 
-            // READ_EXTERNAL_STORAGE defaults to granted, so a result that does not list it counts
+            // WRITE_EXTERNAL_STORAGE defaults to granted, so a result that does not list it counts
             // as granted.
             Map<String, Integer> perms = new HashMap<>();
-            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], grantResults[i]);
             }
-            boolean memory = perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean memory = perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
             if (memory) populateGrid();
 
@@ -260,12 +260,12 @@ public class GalleryFragment2 extends Fragment {
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},786);
+                            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},requestCode);
                         }
                     });
                     builder.create().show();
                 } else {
-                    ActivityCompat.requestPermissions((Activity)  context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},786);
+                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},requestCode);
                 }
                 return false;
             } else

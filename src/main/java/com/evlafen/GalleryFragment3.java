@@ -207,15 +207,15 @@ public class GalleryFragment3 extends android.support.v4.app.Fragment
         switch (requestCode)
         {
             case 124:
-                // READ_EXTERNAL_STORAGE starts out marked granted, so results that omit it still
+                // WRITE_EXTERNAL_STORAGE starts out marked granted, so results that omit it still
                 // load the videos. Only an explicit denial brings up the toast. grantResults must
                 // be no shorter than permissions.
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                if (perms.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                if (perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 {
                     loadVideos();
                 }
@@ -314,8 +314,7 @@ public class GalleryFragment3 extends android.support.v4.app.Fragment
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        ActivityCompat.requestPermissions((Activity) context,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     }
                 });
                 builder.create().show();
@@ -323,8 +322,7 @@ public class GalleryFragment3 extends android.support.v4.app.Fragment
             }
             else
             {
-                ActivityCompat.requestPermissions((Activity) context,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 786);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,}, requestCode);
             }
             gotPermission = false;
 

@@ -54,6 +54,7 @@ public class ImageViewActivity extends FragmentActivity {
     TextView downloadText,shareText,whatsappText,deleteText;
     DatabaseReference KeyVal = FirebaseDatabase.getInstance().getReference("requestBannerAd");
     DatabaseReference fbKeyVal = FirebaseDatabase.getInstance().getReference("FBImageAdShow");
+    ValueEventListener keyValListener, fbKeyValListener;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     AdRequest bannerAdRequest;
@@ -126,10 +127,12 @@ public class ImageViewActivity extends FragmentActivity {
         adView.setVisibility(View.GONE);
         bannerAdRequest = new AdRequest.Builder().build();
 
-        KeyVal.addValueEventListener(new ValueEventListener() {
+        keyValListener = KeyVal.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                int requestBannerAdKeyVal = dataSnapshot.getValue(Integer.class);
+                // An absent value requests no banner.
+                Integer requestBannerAdKeyVal = dataSnapshot.getValue(Integer.class);
+                if (requestBannerAdKeyVal == null) return;
 
                 prefsEditor = prefs.edit();
                 prefsEditor.putInt("requestBannerAdImage",requestBannerAdKeyVal);
@@ -149,12 +152,13 @@ public class ImageViewActivity extends FragmentActivity {
             }
         });
 
-        fbKeyVal.addValueEventListener(new ValueEventListener() {
+        fbKeyValListener = fbKeyVal.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The stored value must be a number; an absent value gives null, and unboxing it
-                // into int throws NullPointerException.
-                int requestFBAdKeyVal = dataSnapshot.getValue(Integer.class);
+                // The stored value must be a number; an absent value gives null and changes
+                // nothing.
+                Integer requestFBAdKeyVal = dataSnapshot.getValue(Integer.class);
+                if (requestFBAdKeyVal == null) return;
 
                 prefsEditor = prefs.edit();
                 prefsEditor.putInt("requestFBAdImage",requestFBAdKeyVal);
@@ -290,8 +294,8 @@ public class ImageViewActivity extends FragmentActivity {
         }
     }
 
-    //copy method
-    public static void copyPath(String src, String dst, Context context) {
+    //copy method, false when the copy failed
+    public static boolean copyPath(String src, String dst, Context context) {
         try {
             File srcPath = new File(src);
             // The target keeps the source's name inside dst. A directory recurses, so its tree is
@@ -310,9 +314,11 @@ public class ImageViewActivity extends FragmentActivity {
                 copyFile(srcPath,dstPath,context);
             }
         } catch(Exception e) {
-            // Failures are only printed; callers cannot tell whether anything was copied.
+            // Failures are printed and reported to the caller as false.
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -328,15 +334,14 @@ public class ImageViewActivity extends FragmentActivity {
 
             switch(view.getId()) {
                 case R.id.download_icon:
-                    // copyPath catches its own exceptions and returns nothing, so this toast
-                    // appears whatever the outcome.
-                    copyPath(currentFilePath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",appContext);
-                    Toast toast = Toast.makeText(getApplicationContext(), "Status saved succesfully", Toast.LENGTH_SHORT);
+                    // copyPath catches its own exceptions and returns false for a failed copy.
+                    boolean saved = copyPath(currentFilePath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",appContext);
+                    Toast toast = Toast.makeText(getApplicationContext(), saved ? "Status saved succesfully" : "Something went wrong..please try again!!", Toast.LENGTH_SHORT);
                     toast.show();
                     break;
                 case R.id.download_text:
-                    copyPath(currentFilePath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",appContext);
-                    Toast toasty = Toast.makeText(getApplicationContext(), "Status saved succesfully", Toast.LENGTH_SHORT);
+                    boolean savedText = copyPath(currentFilePath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",appContext);
+                    Toast toasty = Toast.makeText(getApplicationContext(), savedText ? "Status saved succesfully" : "Something went wrong..please try again!!", Toast.LENGTH_SHORT);
                     toasty.show();
                     break;
                 case R.id.share_icon:
@@ -526,6 +531,8 @@ public class ImageViewActivity extends FragmentActivity {
         if (fbInterstitialAd != null) {
             fbInterstitialAd.destroy();
         }
+        KeyVal.removeEventListener(keyValListener);
+        fbKeyVal.removeEventListener(fbKeyValListener);
         super.onDestroy();
     }
 

@@ -68,6 +68,8 @@ public class MainActivity extends AppCompatActivity {
     DatabaseReference adPackageConfig = FirebaseDatabase.getInstance().getReference("adShowPackageName");
     /*database reference for rate us dialoge*/
     DatabaseReference rateUsConfig = FirebaseDatabase.getInstance().getReference("rateDialougeShow");
+    /* the listeners on the references above, removed again in onDestroy */
+    ValueEventListener versionListener, adShowListener, rateUsListener, adPackageListener, adShowTitleListener;
     private static int rateDialogShown = 0;
     TabPagerAdapter pagerAdapter;
 
@@ -129,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Tries the market: scheme first and falls back to the https address only on
-     * ActivityNotFoundException. Both intents are pinned to com.android.vending through
-     * setPackage.
+     * ActivityNotFoundException. Only the first is pinned to com.android.vending through
+     * setPackage, so a browser can open the second.
      */
     public void openPlayStore() {
         try {
@@ -142,7 +144,6 @@ public class MainActivity extends AppCompatActivity {
 
             Intent webIntent = buildPackageIntent("https://play.google.com/store/apps/details");
 
-            webIntent.setPackage("com.android.vending");
             Toast.makeText(this, "Thank You !!!", Toast.LENGTH_SHORT).show();
             startActivity(webIntent);
         }
@@ -162,7 +163,6 @@ public class MainActivity extends AppCompatActivity {
         } catch (ActivityNotFoundException anfe) {
 
             Intent webIntent = buildStoreIntent("https://play.google.com/store/apps/details");
-            webIntent.setPackage("com.android.vending");
             Toast.makeText(this, "Thank You !!!", Toast.LENGTH_SHORT).show();
             startActivity(webIntent);
         }
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
                                         .requestPermissions(
                                                 MainActivity.this,
                                                 new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                                786);
+                                                permissionRequestCode);
                             }
                         });
 
@@ -211,13 +211,13 @@ public class MainActivity extends AppCompatActivity {
                 alert.show();
 
             } else {
-                // The request uses code 786, and its answer arrives asynchronously after this
+                // The request uses code 124, and its answer arrives asynchronously after this
                 // method has already returned.
                 ActivityCompat
                         .requestPermissions(
                                 MainActivity.this,
                                 new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                786);
+                                permissionRequestCode);
 
             }
             // Returns false while a request is pending, so onCreate skips attaching the
@@ -440,13 +440,14 @@ public class MainActivity extends AppCompatActivity {
         // preferences keep the values from earlier launches.
         boolean permission = checkStoragePermission();
         if(permission)
-    {versionConfig.addValueEventListener(new ValueEventListener() {
+    {versionListener = versionConfig.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int versionCode;
-                // addValueEventListener stays attached, so this runs again on every remote change,
-                // not just once.
+                // addValueEventListener stays attached until onDestroy, so this runs again on every
+                // remote change, not just once. An absent value changes nothing.
                 Object versionValue = dataSnapshot.getValue(Integer.class);
+                if (versionValue == null) return;
 
                 versionCode = (((Integer)versionValue).intValue());
                 prefsEditor = prefs.edit();
@@ -488,11 +489,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }if(permission)
-    {adShowConfig.addValueEventListener(new ValueEventListener() {
+    {adShowListener = adShowConfig.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int codeADV;
                 Object codeADVvalue = dataSnapshot.getValue(Integer.class);
+                if (codeADVvalue == null) return;
 
                 // Stored for the next launch, because the menu check further down runs
                 // synchronously before this callback can arrive.
@@ -509,11 +511,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }if(permission) {
-            rateUsConfig.addValueEventListener(new ValueEventListener() {
+            rateUsListener = rateUsConfig.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     int codeRATE;
                     Object codeRATEvalue = dataSnapshot.getValue(Integer.class);
+                    if (codeRATEvalue == null) return;
 
                     codeRATE = (((Integer) codeRATEvalue).intValue());
                     prefsEditor = prefs.edit();
@@ -529,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }if(permission) {
-            adPackageConfig.addValueEventListener(new ValueEventListener() {
+            adPackageListener = adPackageConfig.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String packageName;
@@ -549,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }if(permission) {
-            adShowTitleConfig.addValueEventListener(new ValueEventListener() {
+            adShowTitleListener = adShowTitleConfig.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String codeRATE;
@@ -664,7 +667,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
             String[] permissions, int[] grantResults) {
-        // Only code 124 is handled here.
+        // The tabs' own requests are handed on to them; only code 124 is handled here.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
             // Pre-filling both keys as granted means only a denial actually reported in
             // grantResults raises the toast. It also keeps the unboxing in the check below from
@@ -673,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
             // Initial
             perms.put(Manifest.permission.READ_EXTERNAL_STORAGE,
                     PackageManager.PERMISSION_GRANTED);
-            perms.put(Manifest.permission.CHANGE_NETWORK_STATE,
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     PackageManager.PERMISSION_GRANTED);
             // Fill with results
             for (int i = 0; i < permissions.length; i++) {
@@ -683,7 +687,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || perms.get(Manifest.permission.CHANGE_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    || perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Some Permission is Denied",
                         Toast.LENGTH_SHORT).show();
             }
@@ -708,6 +712,19 @@ public class MainActivity extends AppCompatActivity {
             navigationView.setCheckedItem(R.id.navigation_home);
         }
         Log.v("datasetchangedd", "FROm ONRESUME");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listeners are attached together, and only with the permission (see onCreate).
+        if (versionListener != null) {
+            versionConfig.removeEventListener(versionListener);
+            adShowConfig.removeEventListener(adShowListener);
+            rateUsConfig.removeEventListener(rateUsListener);
+            adPackageConfig.removeEventListener(adPackageListener);
+            adShowTitleConfig.removeEventListener(adShowTitleListener);
+        }
+        super.onDestroy();
     }
 
 }

@@ -63,8 +63,8 @@ public class SavedStatus extends AppCompatActivity {
         return storeIntent;
     }
     /**
-     * Tries the market: scheme, then falls back to https on ActivityNotFoundException. Both
-     * intents are pinned to com.android.vending.
+     * Tries the market: scheme, then falls back to https on ActivityNotFoundException. Only the
+     * first is pinned to com.android.vending, so a browser can open the second.
      */
     public void openPlayStore() {
         try {
@@ -76,7 +76,6 @@ public class SavedStatus extends AppCompatActivity {
 
             Intent webIntent = buildPackageIntent("https://play.google.com/store/apps/details");
 
-            webIntent.setPackage("com.android.vending");
             Toast.makeText(this, "Thank You !!!", Toast.LENGTH_SHORT).show();
             startActivity(webIntent);
         }
@@ -195,6 +194,8 @@ public class SavedStatus extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
+        // The tabs' own requests are handed on to them.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Handles only code 124. Permissions not reported in the result are treated as granted
         // because of the pre-filled defaults.
         if (requestCode == permissionRequestCode) {

@@ -117,6 +117,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             for(int i=0;i< storageDirs.length;i++)
             {
+                // An unavailable volume is null and gets no entry. The others keep their index.
+                if(storageDirs[i] == null) continue;
                 entriesList.add(storageDirs[i].getAbsolutePath());
                 entryValuesList.add(i+"");
             }

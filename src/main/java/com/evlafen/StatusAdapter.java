@@ -90,7 +90,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The check mark follows the shared StatusSelection.selectedPaths, so a selection
             // changed elsewhere appears here on the next bind.
-            if (StatusSelection.selectedPaths.contains(items.get(position - 1).getPath())) {
+            if (StatusSelection.selectedPaths.contains(item.getPath())) {
                 Log.v("lalla iffffff", StatusSelection.selectedPaths.get(0));
                 holder1.checkedIcon.setVisibility(View.VISIBLE);
             } else {
@@ -199,7 +199,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     Log.v("Clikkittaaa", path);
                     Log.v("DATA", currentItem.getPath());
-                    if (StatusSelection.selectedPaths.contains(items.get(position - 1).getPath())) {
+                    if (StatusSelection.selectedPaths.contains(getItem(position).getPath())) {
                         Log.v("lalla iffffff", StatusSelection.selectedPaths.get(0));
                         checkedIcon.setVisibility(View.VISIBLE);
                     } else {

@@ -104,10 +104,10 @@ public class StatusSelection {
     /**
      * Copies a file, or a folder recursively, into destDir under its own name. For example, folder
      * "a" holding "b.jpg" copied into "/x" gives "/x/a/b.jpg". Each level catches its own
-     * exceptions, so a failed entry is printed, its siblings are still copied, and the caller gets
-     * no error.
+     * exceptions, so a failed entry is printed and its siblings are still copied. The result is
+     * false when this level failed.
      */
-    public static void copyFiles(String sourcePath, String destDir, Context context) {
+    public static boolean copyFiles(String sourcePath, String destDir, Context context) {
         int count;
         try {
             File src = new File(sourcePath);
@@ -128,8 +128,9 @@ public class StatusSelection {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -303,17 +304,20 @@ public class StatusSelection {
                             ).show();
                     return true;
                 case R.id.action_save:
+                    int savedFilesCount = 0;
 
                     for (int i = 0; i < selectedPaths.size(); i++) {
                         // Each selected path is copied into the EvlaFen folder at the root of
                         // external storage under its own name, overwriting any file of the same
                         // name.
-                        StatusSelection.copyFiles(selectedPaths.get(i), Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "EvlaFen", context);
+                        if (StatusSelection.copyFiles(selectedPaths.get(i), Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "EvlaFen", context)) {
+                            savedFilesCount++;
+                        }
                     }
 
-                    // The count is the number of selected paths. copyFiles reports no failures, so
-                    // this is not a count of finished copies.
-                    Toast.makeText(context, selectedPaths.size() + " Status saved succesfully", Toast.LENGTH_SHORT).show();
+                    // The count is the number of finished copies, and none shows the error text.
+                    Toast.makeText(context, (savedFilesCount == 0) ? "Something went wrong..please try again!!" :
+                            savedFilesCount + " Status saved succesfully", Toast.LENGTH_SHORT).show();
 
                     actionMode.finish();
                     selectionMode = false;

@@ -211,15 +211,15 @@ public class VideoFragment extends android.support.v4.app.Fragment
         switch (requestCode)
         {
             case 124:
-                // READ_EXTERNAL_STORAGE is seeded as granted, so a result that does not list it
+                // WRITE_EXTERNAL_STORAGE is seeded as granted, so a result that does not list it
                 // still loads the videos. Only an explicit denial shows the toast. The loop
                 // expects grantResults to be at least as long as permissions.
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                if (perms.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                if (perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 {
                     loadVideos();
                 }
@@ -317,8 +317,7 @@ public class VideoFragment extends android.support.v4.app.Fragment
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        ActivityCompat.requestPermissions((Activity) context,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     }
                 });
                 builder.create().show();
@@ -326,8 +325,7 @@ public class VideoFragment extends android.support.v4.app.Fragment
             }
             else
             {
-                ActivityCompat.requestPermissions((Activity) context,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,}, 786);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,}, requestCode);
             }
             gotPermission = false;
 

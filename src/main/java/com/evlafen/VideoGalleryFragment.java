@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
 public class VideoGalleryFragment extends Fragment {
@@ -141,16 +141,16 @@ public class VideoGalleryFragment extends Fragment {
 
         if (requestCode==permissionRequestCode){
 
-            // Seeded with GRANTED, so a result array that leaves out READ_EXTERNAL_STORAGE still
+            // Seeded with GRANTED, so a result array that leaves out WRITE_EXTERNAL_STORAGE still
             // counts as granted.
             Map<String, Integer> perms = new HashMap<>();
             // Initial
-            perms.put(READ_EXTERNAL_STORAGE, PERMISSION_GRANTED);
+            perms.put(WRITE_EXTERNAL_STORAGE, PERMISSION_GRANTED);
 
             // Fill with results
             for (int i = 0; i < permissions.length; i++) perms.put(permissions[i], grantResults[i]);
 
-                if (perms.get(READ_EXTERNAL_STORAGE) == PERMISSION_GRANTED) populateGrid();
+                if (perms.get(WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED) populateGrid();
 
                 else  Toast.makeText(getContext(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
             }
@@ -276,16 +276,14 @@ public class VideoGalleryFragment extends Fragment {
                 alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @TargetApi(16)
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions((Activity) context,
-                                new String[]{permission.WRITE_EXTERNAL_STORAGE}, 786);
+                        requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     }
                 });
 
                 AlertDialog alert = alertBuilder.create();
                 alert.show();
             } else {
-                ActivityCompat.requestPermissions((Activity) context,
-                        new String[]{permission.WRITE_EXTERNAL_STORAGE}, 786);
+                requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
             return false;
         } else {

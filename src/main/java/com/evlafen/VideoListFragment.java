@@ -194,13 +194,13 @@ public class VideoListFragment extends Fragment {
             // granted; only an explicit denial in grantResults blocks loading.
             Map<String, Integer> perms = new HashMap<>();
             // Initialize the map with the read permission
-            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
             // Fill with actual results from user
             for (int i = 0; i < permissions.length; i++)
                 perms.put(permissions[i], grantResults[i]);
             // Check the read permission
-            if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 loadVideos();
                 Toast.makeText(getContext(), "onrequestpermissionresult called",
@@ -298,14 +298,14 @@ public class VideoListFragment extends Fragment {
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
 
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    786);
+                            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    permissionRequestCode);
                         }
                     });
                     builder.create().show();
                 } else {
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            786);
+                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            permissionRequestCode);
                 }
                 presult = false;
             }

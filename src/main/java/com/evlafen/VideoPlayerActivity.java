@@ -74,6 +74,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * which ad network is tried first.
      */
     DatabaseReference adShowEvent=FirebaseDatabase.getInstance().getReference("FBVideoAdShow");
+    ValueEventListener adShowListener;
 
 
     @Override
@@ -188,12 +189,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
         fbInterstitialAd.loadAd();
 
         // Remote flag deciding whether the Facebook interstitial is tried first
-        adShowEvent.addValueEventListener(new ValueEventListener() {
+        adShowListener = adShowEvent.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // commit writes synchronously, so the value is on disk before the listener
-                // returns.
-                int showFbInterstitial = dataSnapshot.getValue(Integer.class).intValue();
+                // returns. An absent value changes nothing.
+                Integer showFbInterstitial = dataSnapshot.getValue(Integer.class);
+                if (showFbInterstitial == null) return;
                 prefsEditor = prefs.edit();
                 prefsEditor.putInt("requestFBAdVideo",showFbInterstitial);
                 prefsEditor.commit();
@@ -420,14 +422,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     break;
                 case R.id.download_icon_video:
                     // Copies into EvlaFen on external storage, keeping the file name. copyPath
-                    // catches its own exceptions.
-                    copyPath(currentPath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",context);
-                    Toast.makeText(context,"Status saved succesfully", Toast.LENGTH_SHORT).show();
+                    // catches its own exceptions and returns false for a failed copy.
+                    boolean saved = copyPath(currentPath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",context);
+                    Toast.makeText(context,saved ? "Status saved succesfully" : "Something went wrong..please try again!!", Toast.LENGTH_SHORT).show();
                     Log.v("clikkitttaaaa","download icon");
                     break;
                 case R.id.download_text_video:
-                    copyPath(currentPath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",context);
-                    Toast toast2 = Toast.makeText(getApplicationContext(),"Status saved succesfully",Toast.LENGTH_SHORT);
+                    boolean savedText = copyPath(currentPath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",context);
+                    Toast toast2 = Toast.makeText(getApplicationContext(),savedText ? "Status saved succesfully" : "Something went wrong..please try again!!",Toast.LENGTH_SHORT);
                     toast2.show();
                     break;
                 case R.id.video_view_anchor:
@@ -548,11 +550,17 @@ public class VideoPlayerActivity extends AppCompatActivity {
         videoView.seekTo(1);
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        adShowEvent.removeEventListener(adShowListener);
+        super.onDestroy();
+    }
     /**
      * Copies src into dst under the same name. A directory is copied recursively as a subfolder of
-     * dst. Any exception is caught and printed, so callers get no failure signal.
+     * dst. Any exception is caught and printed, and the result is false.
      */
-    public static void copyPath(String src, String dst, Context context) {
+    public static boolean copyPath(String src, String dst, Context context) {
         try {
             File src1 = new File(src);
             File dst1 = new File(dst, src1.getName());
@@ -570,7 +578,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

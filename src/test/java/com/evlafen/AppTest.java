@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -59,6 +60,13 @@ public abstract class AppTest {
         Field rateDialogShown = MainActivity.class.getDeclaredField("rateDialogShown");
         rateDialogShown.setAccessible(true);
         rateDialogShown.setInt(null, 0);
+        for (Class<?> tab : new Class<?>[]{GalleryFragment2.class, ImageListFragment.class, GalleryFragment3.class,
+                GalleryFragment.class, VideoFragment.class, VideoListFragment.class, VideoGalleryFragment.class,
+                AsyncGalleryFragment.class}) {
+            Field scrollState = tab.getDeclaredField("savedState");
+            scrollState.setAccessible(true);
+            ((Bundle) scrollState.get(null)).clear();
+        }
     }
 
     @After

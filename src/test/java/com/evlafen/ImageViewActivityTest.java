@@ -123,6 +123,17 @@ public class ImageViewActivityTest extends AppTest {
     }
 
     @Test
+    public void saveOfAFileAlreadyGoneSaysSoAndAbsentRemoteSettingsAreSkipped() throws Exception {
+        database("{}");
+        File gone = file("WhatsApp/Media/.Statuses/a.jpg", 1000);
+        ImageViewActivity viewer = start(ImageViewActivity.class, viewerIntent(0, gone));
+        gone.delete();
+
+        viewer.findViewById(R.id.download_icon).performClick();
+        assertEquals("Something went wrong..please try again!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pinchZoomStopsAt3xAndAZoomedImageDragsInsteadOfSwiping() throws Exception {
         File first = file("WhatsApp/Media/.Statuses/b.jpg", 2000);
         File second = file("WhatsApp/Media/.Statuses/a.jpg", 1000);

@@ -7,8 +7,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.design.internal.NavigationMenuItemView;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -111,7 +114,7 @@ public class MainActivityTest extends AppTest {
 
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
-        assertEquals(786, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals(124, shadowOf(home).getLastRequestedPermission().requestCode & 0xffff);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
         controller.pause();
@@ -173,6 +176,9 @@ public class MainActivityTest extends AppTest {
 
         System.clearProperty(FirebaseDatabase.FILE_PROPERTY);
         assertEquals("Our Games", entryText(drawerEntry(launch(), R.id.navigation_advertisement)));
+
+        database("{}");
+        assertNotNull(drawerEntry(launch(), R.id.navigation_advertisement));
     }
 
     @Test
@@ -277,6 +283,27 @@ public class MainActivityTest extends AppTest {
             assertMenu(screen, true);
             shadowOf(screen).clickMenuItem(R.id.menu_home);
             assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void rateUsWithoutTheStoreAppOpensTheStorePageInABrowser() {
+        MainActivity home = launch();
+        List<AppCompatActivity> screens = Arrays.asList(home, openFromDrawer(home, R.id.navigation_gb_statuses),
+                openFromDrawer(home, R.id.navigation_Business_statuses), openFromDrawer(home, R.id.navigation_saved_statuses));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.evlafen"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.browser";
+        browser.activityInfo.name = "com.browser.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(app).checkActivities(true);
+
+        for (AppCompatActivity screen : screens) {
+            shadowOf(screen).clickMenuItem(R.id.menu_rate_us);
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            assertEquals(web.getDataString(), started.getDataString());
+            assertNull(started.getPackage());
         }
     }
 

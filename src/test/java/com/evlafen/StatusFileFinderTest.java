@@ -161,15 +161,16 @@ public class StatusFileFinderTest extends AppTest {
     }
 
     @Test
-    public void moreThanTwoVolumesListedByPath() throws Exception {
+    public void moreThanTwoVolumesListedByPathAndAnUnavailableOneLeftOut() throws Exception {
         volume();
+        Volumes.secondary.add(null);
         File third = volume();
         write(third, "WhatsApp/Media/.Statuses/t.png", 1000);
 
         List<String> labels = chooseStorage(2);
         assertEquals(3, labels.size());
         assertEquals(new File(third, "Android/data/com.evlafen/files").getAbsolutePath(), labels.get(2));
-        assertEquals("2", storagePreference());
+        assertEquals("3", storagePreference());
         assertEquals(new File(third, "WhatsApp/Media/.Statuses/t.png").getAbsolutePath(),
                 new StatusFileFinder(app).loadStatusImages().get(0).getPath());
     }

@@ -136,6 +136,19 @@ public class StatusSelectionTest extends AppTest {
     }
 
     @Test
+    public void saveCountsOnlyTheFilesCopied() throws Exception {
+        File a = file(WA + "a.jpg", 1000);
+        File b = file(WA + "b.jpg", 2000);
+        RecyclerView images = tab(start(MainActivity.class, new Intent(app, MainActivity.class)), 1);
+
+        longPress(images, a.getPath());
+        tap(images, b.getPath());
+        assertTrue(b.delete());
+        menu(R.id.action_save);
+        assertEquals("1 Status saved succesfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deleteOfAFileAlreadyGoneSaysSomethingWentWrong() throws Exception {
         File a = file("EvlaFen/a.jpg", 1000);
         AppCompatActivity saved = start(SavedStatus.class, new Intent(app, SavedStatus.class));

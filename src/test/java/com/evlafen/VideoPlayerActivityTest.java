@@ -129,6 +129,18 @@ public class VideoPlayerActivityTest extends AppTest {
     }
 
     @Test
+    public void saveOfAFileAlreadyGoneSaysSoAndAnAbsentRemoteSettingIsSkipped() throws Exception {
+        database("{}");
+        File gone = file("WhatsApp/Media/.Statuses/a.mp4", 1000);
+        VideoPlayerActivity player = openFirst(start(MainActivity.class, new Intent()), R.id.recyclerView_video,
+                VideoPlayerActivity.class);
+        gone.delete();
+
+        player.findViewById(R.id.download_text_video).performClick();
+        assertEquals("Something went wrong..please try again!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void missedInterstitialsStepTheBackCountBackWhicheverNetworkIsFirst() throws Exception {
         database("{\"FBVideoAdShow\": 1}");
         File video = file("EvlaFen/a.mp4", 1000);

@@ -11,14 +11,18 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stand-in for the Firebase Realtime Database reference (see FirebaseDatabase): answers each
  * listener once with the value under its path in the JSON file, on the main thread after the call
- * returns. A path with no value answers a null value; an unreadable file answers onCancelled.
+ * returns, unless it has been removed by then. A path with no value answers a null value; an
+ * unreadable file answers onCancelled.
  */
 public class DatabaseReference {
     private final String path;
+    private final Set<ValueEventListener> listeners = new HashSet<>();
 
     DatabaseReference(String path) {
         this.path = path;
@@ -29,6 +33,7 @@ public class DatabaseReference {
         if (fileName == null || !new File(fileName).isFile()) {
             return listener;
         }
+        listeners.add(listener);
         Runnable answer;
         try {
             final Object value = valueAt(new String(Files.readAllBytes(new File(fileName).toPath()),
@@ -36,7 +41,7 @@ public class DatabaseReference {
             answer = new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDataChange(new DataSnapshot(value));
+                    if (listeners.contains(listener)) listener.onDataChange(new DataSnapshot(value));
                 }
             };
         } catch (IOException | JSONException e) {
@@ -44,12 +49,16 @@ public class DatabaseReference {
             answer = new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCancelled(error);
+                    if (listeners.contains(listener)) listener.onCancelled(error);
                 }
             };
         }
         new Handler(Looper.getMainLooper()).post(answer);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     private Object valueAt(String json) throws JSONException {
