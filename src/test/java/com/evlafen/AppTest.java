@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -100,6 +102,15 @@ public abstract class AppTest {
         View list = screen.findViewById(listId);
         tap(list, ((ViewGroup) list).getChildAt(1));
         return start(type, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Installs an app whose activity (packageName, className) handles intent. */
+    protected void installHandler(Intent intent, String packageName, String className) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = className;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     /** Writes a file under external storage, e.g. file("WhatsApp/Media/.Statuses/a.jpg", 1000). */

@@ -7,10 +7,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.internal.NavigationMenuItemView;
 import android.support.design.widget.NavigationView;
@@ -292,11 +290,7 @@ public class MainActivityTest extends AppTest {
         List<AppCompatActivity> screens = Arrays.asList(home, openFromDrawer(home, R.id.navigation_gb_statuses),
                 openFromDrawer(home, R.id.navigation_Business_statuses), openFromDrawer(home, R.id.navigation_saved_statuses));
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.evlafen"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.browser";
-        browser.activityInfo.name = "com.browser.Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        installHandler(web, "com.browser", "com.browser.Browser");
         shadowOf(app).checkActivities(true);
 
         for (AppCompatActivity screen : screens) {

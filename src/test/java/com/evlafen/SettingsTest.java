@@ -1,8 +1,6 @@
 package com.evlafen;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -73,11 +71,7 @@ public class SettingsTest extends AppTest {
         tap(settings, "Send feedback");
         assertNull(shadowOf(settings).getNextStartedActivity());
         Intent mailApp = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.mail";
-        info.activityInfo.name = "com.mail.Compose";
-        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(mailApp, info);
+        installHandler(mailApp, "com.mail", "com.mail.Compose");
         tap(settings, "Send feedback");
         Intent mail = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
