@@ -243,10 +243,10 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 124) {
+        if (requestCode == 124 && grantResults.length > 0) {
             Map hashMap = new HashMap();
-            // The WRITE_EXTERNAL_STORAGE entry is seeded with 0, the granted value, so items load
-            // when the results omit that permission.
+            // An empty result is a cancelled request (another one was open), not an answer, so it
+            // neither loads the items nor reports a denial.
             hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
             for (int index = 0; index < permissions.length; index++) {
                 hashMap.put(permissions[index], Integer.valueOf(grantResults[index]));

@@ -169,10 +169,10 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 124) {
+        if (requestCode == 124 && grantResults.length > 0) {
             Map hashMap = new HashMap();
-            // Seeding WRITE_EXTERNAL_STORAGE with 0, the granted value, means items load when that
-            // permission is absent from the results.
+            // An empty result is a cancelled request (another one was open), not an answer, so it
+            // neither loads the items nor reports a denial.
             hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
             for (int index = 0; index < permissions.length; index++) {
                 hashMap.put(permissions[index], Integer.valueOf(grantResults[index]));

@@ -214,10 +214,10 @@ public class GalleryFragment2 extends Fragment {
     /*Checks the permission status user sets for the Position*/
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (requestCode == this.requestCode) {
+        if (requestCode == this.requestCode && grantResults.length > 0) {
 
-            // WRITE_EXTERNAL_STORAGE defaults to granted, so a result that does not list it counts
-            // as granted.
+            // An empty result is a cancelled request (another one was open), not an answer, so it
+            // neither loads the grid nor reports a denial.
             Map<String, Integer> perms = new HashMap<>();
             perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 

@@ -207,9 +207,10 @@ public class GalleryFragment3 extends android.support.v4.app.Fragment
         switch (requestCode)
         {
             case 124:
-                // WRITE_EXTERNAL_STORAGE starts out marked granted, so results that omit it still
-                // load the videos. Only an explicit denial brings up the toast. grantResults must
-                // be no shorter than permissions.
+                // An empty result is a cancelled request (another one was open), not an answer, so it
+                // neither loads the videos nor reports a denial. grantResults must be no shorter
+                // than permissions.
+                if (grantResults.length == 0) break;
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
                 perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);

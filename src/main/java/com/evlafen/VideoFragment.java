@@ -211,9 +211,10 @@ public class VideoFragment extends android.support.v4.app.Fragment
         switch (requestCode)
         {
             case 124:
-                // WRITE_EXTERNAL_STORAGE is seeded as granted, so a result that does not list it
-                // still loads the videos. Only an explicit denial shows the toast. The loop
-                // expects grantResults to be at least as long as permissions.
+                // An empty result is a cancelled request (another one was open), not an answer, so it
+                // neither loads the videos nor reports a denial. The loop expects grantResults to
+                // be at least as long as permissions.
+                if (grantResults.length == 0) break;
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
                 perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);

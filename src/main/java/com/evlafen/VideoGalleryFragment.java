@@ -139,10 +139,10 @@ public class VideoGalleryFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode==permissionRequestCode){
+        if (requestCode==permissionRequestCode && grantResults.length > 0){
 
-            // Seeded with GRANTED, so a result array that leaves out WRITE_EXTERNAL_STORAGE still
-            // counts as granted.
+            // An empty result is a cancelled request (another one was open), not an answer, so it
+            // neither loads the grid nor reports a denial.
             Map<String, Integer> perms = new HashMap<>();
             // Initial
             perms.put(WRITE_EXTERNAL_STORAGE, PERMISSION_GRANTED);

@@ -189,9 +189,9 @@ public class VideoListFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == permissionRequestCode) {
-            // The read permission starts as granted, so a result that does not list it counts as
-            // granted; only an explicit denial in grantResults blocks loading.
+        if (requestCode == permissionRequestCode && grantResults.length > 0) {
+            // An empty result is a cancelled request (another one was open), not an answer, so it
+            // neither loads the images nor reports a denial.
             Map<String, Integer> perms = new HashMap<>();
             // Initialize the map with the read permission
             perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);

@@ -126,6 +126,29 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void withoutThePermissionNoListLoadsAndALaunchAfterADenialShowsTheRationale() throws Exception {
+        file("WhatsApp/Media/.Statuses/a.mp4", 1000);
+        file("WhatsApp/Media/.Statuses/c.jpg", 3000);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        idle();
+        assertNull(((RecyclerView) first.get().findViewById(R.id.recyclerView_video)).getAdapter());
+        assertNull(((RecyclerView) first.get().findViewById(R.id.recyclerView_image)).getAdapter());
+        first.get().onRequestPermissionsResult(124, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        first.pause().stop().destroy();
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        launch();
+        assertEquals("Permission necessary", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
     public void rationaleDialogAfterADenialAsksFromItsButton() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
