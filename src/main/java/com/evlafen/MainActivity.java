@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean checkStoragePermission() {
         // Below API 23 storage permission is granted at install, so this returns true without
         // asking.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog requests the permission only from its positive button.
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
         prefs = getSharedPreferences(
                 "EvlaFenPref", MODE_PRIVATE);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Hidden until an ad actually loads, so an empty banner never takes up space.
         adView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder()
@@ -347,12 +347,12 @@ public class MainActivity extends AppCompatActivity {
         // Day of month (1 to 31), used to limit the update prompt to every third day.
         currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        drawerLayout = (DrawerLayout)findViewById(R.id.activity_main);
+        drawerLayout = findViewById(R.id.activity_main);
         drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,R.string.Open,R.string.Close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        navigationView = (NavigationView)findViewById(R.id.nv);
+        navigationView = findViewById(R.id.nv);
         navigationView.setVisibility(View.VISIBLE);
         // Home stays the checked item because this activity is the home screen.
         navigationView.setCheckedItem(R.id.navigation_home);
@@ -391,8 +391,8 @@ public class MainActivity extends AppCompatActivity {
                             StatusSelection.selectedPaths.clear();
 
                         }
-                        boolean bussInstalled = isPackageInstalled("com.whatsapp.w4b");
-                        if(!bussInstalled){
+                        boolean businessInstalled = isPackageInstalled("com.whatsapp.w4b");
+                        if(!businessInstalled){
                             Toast.makeText(MainActivity.this,"WhatsApp Business is not installed", Toast.LENGTH_SHORT).show();
                         }
                         intent = new Intent(MainActivity.this,BusinessStatus.class);
@@ -428,14 +428,14 @@ public class MainActivity extends AppCompatActivity {
         PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        List<Fragment> fragment = new ArrayList<Fragment>();
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        List<Fragment> fragments = new ArrayList<Fragment>();
         // List order sets the tab order: index 0 is statuses and index 1 is saved.
         // setCurrentItem(0) below relies on this.
         statusesTab = GalleryFragment2.newInstance();
         savedTab = new ImageListFragment();
-        fragment.add(statusesTab);
-        fragment.add(savedTab);
+        fragments.add(statusesTab);
+        fragments.add(savedTab);
         // All five remote-config listeners are gated on this result. Without permission their
         // preferences keep the values from earlier launches.
         boolean permission = checkStoragePermission();
@@ -492,15 +492,15 @@ public class MainActivity extends AppCompatActivity {
     {adShowListener = adShowConfig.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                int codeADV;
-                Object codeADVvalue = dataSnapshot.getValue(Integer.class);
-                if (codeADVvalue == null) return;
+                int adShowCode;
+                Object adShowValue = dataSnapshot.getValue(Integer.class);
+                if (adShowValue == null) return;
 
                 // Stored for the next launch, because the menu check further down runs
                 // synchronously before this callback can arrive.
-                codeADV = (((Integer)codeADVvalue).intValue());
+                adShowCode = (((Integer)adShowValue).intValue());
                 prefsEditor = prefs.edit();
-                prefsEditor.putInt("adShowCode",codeADV);
+                prefsEditor.putInt("adShowCode",adShowCode);
                 prefsEditor.commit();
             }
 
@@ -514,14 +514,14 @@ public class MainActivity extends AppCompatActivity {
             rateUsListener = rateUsConfig.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    int codeRATE;
-                    Object codeRATEvalue = dataSnapshot.getValue(Integer.class);
-                    if (codeRATEvalue == null) return;
+                    int rateUsCode;
+                    Object rateUsValue = dataSnapshot.getValue(Integer.class);
+                    if (rateUsValue == null) return;
 
-                    codeRATE = (((Integer) codeRATEvalue).intValue());
+                    rateUsCode = (((Integer) rateUsValue).intValue());
                     prefsEditor = prefs.edit();
                     // Read by onBackPressed to enable or disable the rate dialog.
-                    prefsEditor.putInt("rateUsShowCode", codeRATE);
+                    prefsEditor.putInt("rateUsShowCode", rateUsCode);
                     prefsEditor.commit();
                 }
 
@@ -536,9 +536,9 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String packageName;
-                    Object codeRATEvalue = dataSnapshot.getValue(String.class);
+                    Object packageValue = dataSnapshot.getValue(String.class);
 
-                    packageName = ((String)codeRATEvalue);
+                    packageName = ((String)packageValue);
                     prefsEditor = prefs.edit();
                     // Read by buildStoreIntent when the advertisement entry is tapped.
                     prefsEditor.putString("adShowPackageName", packageName);
@@ -555,13 +555,13 @@ public class MainActivity extends AppCompatActivity {
             adShowTitleListener = adShowTitleConfig.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    String codeRATE;
-                    Object codeRATEvalue = dataSnapshot.getValue(String.class);
+                    String adTitle;
+                    Object adTitleValue = dataSnapshot.getValue(String.class);
 
-                    codeRATE = (((String) codeRATEvalue));
+                    adTitle = (((String) adTitleValue));
                     prefsEditor = prefs.edit();
                     // Used as the advertisement entry's title from the next launch on.
-                    prefsEditor.putString("adShowTitle", codeRATE);
+                    prefsEditor.putString("adShowTitle", adTitle);
                     prefsEditor.commit();
                 }
 
@@ -597,14 +597,14 @@ public class MainActivity extends AppCompatActivity {
         }
         // Runs on every launch. mkdirs is attempted only when the folder is missing, and its
         // result is not checked.
-        File path2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen");
-        if(!path2.exists()){
-            path2.mkdirs();
+        File appFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen");
+        if(!appFolder.exists()){
+            appFolder.mkdirs();
         }
-        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragment);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        TabLayout tabs = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabs = findViewById(R.id.sliding_tabs);
         tabs.setupWithViewPager(viewPager);
         actionBar = getSupportActionBar();
 
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        MenuItem menuItem = (MenuItem) menu.findItem(R.id.menu_home);
+        MenuItem menuItem = menu.findItem(R.id.menu_home);
         // Home is hidden on the home screen itself, while SavedStatus shows it to navigate back.
         menuItem.setVisible(false);
         return true;

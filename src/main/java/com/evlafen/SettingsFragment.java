@@ -76,8 +76,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.settings_preference_screen,s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings_preference_screen,rootKey);
 
         ListPreference listPreference = (ListPreference) getPreferenceManager().findPreference("storage_Preference");
 
@@ -130,9 +130,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
         // Clear Cache
-        Preference button = findPreference("clear_cache_button");
+        Preference clearCacheButton = findPreference("clear_cache_button");
 
-        button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        clearCacheButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 clearCache(getActivity());
