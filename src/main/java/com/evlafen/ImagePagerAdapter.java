@@ -18,9 +18,9 @@ public class ImagePagerAdapter extends android.support.v4.app.FragmentStatePager
     }
     @Override
     public int getItemPosition(Object obj) {
-        // Objects not found in paths map to -2.
+        // Objects not found in paths map to POSITION_NONE.
         int index = paths.indexOf(obj);
-        return index == -1 ? -2 : index;
+        return index == -1 ? POSITION_NONE : index;
     }
     @Override
     public android.support.v4.app.Fragment getItem(int position) {

@@ -52,9 +52,9 @@ public class ImageViewActivity extends FragmentActivity {
     private int activityType;
     ImageView downloadIcon,shareIcon,whatsappIcon,deleteIcon;
     TextView downloadText,shareText,whatsappText,deleteText;
-    DatabaseReference KeyVal = FirebaseDatabase.getInstance().getReference("requestBannerAd");
+    DatabaseReference bannerKeyVal = FirebaseDatabase.getInstance().getReference("requestBannerAd");
     DatabaseReference fbKeyVal = FirebaseDatabase.getInstance().getReference("FBImageAdShow");
-    ValueEventListener keyValListener, fbKeyValListener;
+    ValueEventListener bannerKeyValListener, fbKeyValListener;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     AdRequest bannerAdRequest;
@@ -127,7 +127,7 @@ public class ImageViewActivity extends FragmentActivity {
         adView.setVisibility(View.GONE);
         bannerAdRequest = new AdRequest.Builder().build();
 
-        keyValListener = KeyVal.addValueEventListener(new ValueEventListener() {
+        bannerKeyValListener = bannerKeyVal.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // An absent value requests no banner.
@@ -336,13 +336,11 @@ public class ImageViewActivity extends FragmentActivity {
                 case R.id.download_icon:
                     // copyPath catches its own exceptions and returns false for a failed copy.
                     boolean saved = copyPath(currentFilePath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",appContext);
-                    Toast toast = Toast.makeText(getApplicationContext(), saved ? "Status saved succesfully" : "Something went wrong..please try again!!", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), saved ? "Status saved succesfully" : "Something went wrong..please try again!!", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.download_text:
                     boolean savedText = copyPath(currentFilePath,Environment.getExternalStorageDirectory().getAbsolutePath()+"/EvlaFen",appContext);
-                    Toast toasty = Toast.makeText(getApplicationContext(), savedText ? "Status saved succesfully" : "Something went wrong..please try again!!", Toast.LENGTH_SHORT);
-                    toasty.show();
+                    Toast.makeText(getApplicationContext(), savedText ? "Status saved succesfully" : "Something went wrong..please try again!!", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.share_icon:
                     intent = new Intent(Intent.ACTION_SEND);
@@ -400,21 +398,21 @@ public class ImageViewActivity extends FragmentActivity {
                     }
                     break;
                 case R.id.whatsapp_text:
-                    Intent whatsappIntenttt = new Intent(android.content.Intent.ACTION_SEND);
-                    File fileWhatsappp = new File(currentFilePath);
-                    Uri uriWhatsappp;
+                    Intent whatsappTextIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    File whatsappTextFile = new File(currentFilePath);
+                    Uri whatsappTextUri;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        uriWhatsappp = Uri.fromFile(fileWhatsappp);
+                        whatsappTextUri = Uri.fromFile(whatsappTextFile);
                     } else {
-                        uriWhatsappp  = FileProvider.getUriForFile(ImageViewActivity.this, "com.evlafen.provider", fileWhatsappp);
+                        whatsappTextUri  = FileProvider.getUriForFile(ImageViewActivity.this, "com.evlafen.provider", whatsappTextFile);
                     }
 
-                    whatsappIntenttt.setType("image/png");
-                    whatsappIntenttt.setPackage("com.whatsapp");
-                    whatsappIntenttt.putExtra(Intent.EXTRA_STREAM, uriWhatsappp);
+                    whatsappTextIntent.setType("image/png");
+                    whatsappTextIntent.setPackage("com.whatsapp");
+                    whatsappTextIntent.putExtra(Intent.EXTRA_STREAM, whatsappTextUri);
 
                     try {
-                        startActivity(whatsappIntenttt);
+                        startActivity(whatsappTextIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
                         Toast toast4 = Toast.makeText(getApplicationContext(), "WhatsApp have not been installed", Toast.LENGTH_LONG);
                         toast4.show();
@@ -429,11 +427,11 @@ public class ImageViewActivity extends FragmentActivity {
                                     // deleteItem returning -10 is handled as failure. A result of
                                     // 0 closes the viewer through onBackPressed, which also
                                     // advances the back-press ad counter.
-                                    int position = pageAdapter.deleteItem(currentPosition);
-                                    if(position!=-10) {
+                                    int remainingCount = pageAdapter.deleteItem(currentPosition);
+                                    if(remainingCount!=-10) {
                                         Toast.makeText(appContext, "Status deleted succesfully", Toast.LENGTH_SHORT).show();
-                                        Log.v("Position4", "" + position);
-                                        if(position==0){
+                                        Log.v("Position4", "" + remainingCount);
+                                        if(remainingCount==0){
                                             ImageViewActivity.this.onBackPressed();
                                         }
                                     } else {
@@ -455,11 +453,11 @@ public class ImageViewActivity extends FragmentActivity {
                             .setMessage("Are you sure that you want to permanently delete the Status?")
                             .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    int position = pageAdapter.deleteItem(currentPosition);
-                                    if(position!=-10) {
+                                    int remainingCount = pageAdapter.deleteItem(currentPosition);
+                                    if(remainingCount!=-10) {
                                         Toast.makeText(appContext, "Status deleted succesfully", Toast.LENGTH_SHORT).show();
-                                        Log.v("Position4", "" + position);
-                                        if(position==0){
+                                        Log.v("Position4", "" + remainingCount);
+                                        if(remainingCount==0){
                                             ImageViewActivity.this.onBackPressed();
                                         }
                                     } else {
@@ -531,7 +529,7 @@ public class ImageViewActivity extends FragmentActivity {
         if (fbInterstitialAd != null) {
             fbInterstitialAd.destroy();
         }
-        KeyVal.removeEventListener(keyValListener);
+        bannerKeyVal.removeEventListener(bannerKeyValListener);
         fbKeyVal.removeEventListener(fbKeyValListener);
         super.onDestroy();
     }

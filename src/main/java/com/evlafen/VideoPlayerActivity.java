@@ -73,7 +73,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * The remote value under FBVideoAdShow is copied into prefs as requestFBAdVideo and decides
      * which ad network is tried first.
      */
-    DatabaseReference adShowEvent=FirebaseDatabase.getInstance().getReference("FBVideoAdShow");
+    DatabaseReference fbAdShowRef=FirebaseDatabase.getInstance().getReference("FBVideoAdShow");
     ValueEventListener adShowListener;
 
 
@@ -189,7 +189,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         fbInterstitialAd.loadAd();
 
         // Remote flag deciding whether the Facebook interstitial is tried first
-        adShowListener = adShowEvent.addValueEventListener(new ValueEventListener() {
+        adShowListener = fbAdShowRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // commit writes synchronously, so the value is on disk before the listener
@@ -553,7 +553,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        adShowEvent.removeEventListener(adShowListener);
+        fbAdShowRef.removeEventListener(adShowListener);
         super.onDestroy();
     }
     /**
@@ -562,19 +562,17 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     public static boolean copyPath(String src, String dst, Context context) {
         try {
-            File src1 = new File(src);
-            File dst1 = new File(dst, src1.getName());
+            File srcPath = new File(src);
+            File dstPath = new File(dst, srcPath.getName());
 
-            if (src1.isDirectory()) {
-                String files[] = src1.list();
+            if (srcPath.isDirectory()) {
+                String files[] = srcPath.list();
                 int filesLength = files.length;
                 for (int i = 0; i < filesLength; i++) {
-                    String src2 = (new File(src1, files[i]).getPath());
-                    String dst2 = dst1.getPath();
-                    copyPath(src2, dst2, context);
+                    copyPath(new File(srcPath, files[i]).getPath(), dstPath.getPath(), context);
                 }
             } else {
-                copyFile(src1, dst1, context);
+                copyFile(srcPath, dstPath, context);
             }
         } catch (Exception e) {
             e.printStackTrace();
