@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -41,8 +42,7 @@ public class GBstatuses extends android.support.v7.app.AppCompatActivity {
 
     private Intent buildIntent(String urlPrefix) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("%s?id=%s", new Object[]{urlPrefix, getPackageName()})));
-        int sdkVersion = Build.VERSION.SDK_INT;
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         return intent;
     }
 
@@ -55,11 +55,11 @@ public class GBstatuses extends android.support.v7.app.AppCompatActivity {
             Intent intent = buildIntent("market://details");
             intent.setPackage("com.android.vending");
             // The toast shows before the launch on both paths.
-            Toast.makeText(this, "Thank You !!!", 0).show();
+            Toast.makeText(this, "Thank You !!!", Toast.LENGTH_SHORT).show();
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Intent intent = buildIntent("https://play.google.com/store/apps/details");
-            Toast.makeText(this, "Thank You !!!", 0).show();
+            Toast.makeText(this, "Thank You !!!", Toast.LENGTH_SHORT).show();
             startActivity(intent);
         }
     }
@@ -68,7 +68,7 @@ public class GBstatuses extends android.support.v7.app.AppCompatActivity {
         AlertDialog.Builder builder;
         // The Material alert theme is used only from API 21. Older devices get the default dialog
         // style.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -103,11 +103,11 @@ public class GBstatuses extends android.support.v7.app.AppCompatActivity {
 
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main);
+        drawerLayout = findViewById(R.id.activity_main);
         // The drawer stays closed and cannot be opened by swiping.
         drawerLayout.setDrawerLockMode( DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         
-        ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager pager = findViewById(R.id.viewpager);
         // The list order sets the tab order, so GalleryFragment3 at index 0 is the one shown by
         // setCurrentItem(0).
         List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
@@ -140,7 +140,6 @@ public class GBstatuses extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         switch (item.getItemId()) {
             case R.id.menu_home:
                 // Home acts as back.
@@ -179,21 +178,21 @@ public class GBstatuses extends android.support.v7.app.AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both permissions start at 0, the granted value, so one missing from the result counts as
         // granted. This also keeps get() from returning null.
-        Map<String,Integer> permss = new HashMap<>();
-        permss.put( "android.permission.READ_EXTERNAL_STORAGE", 0);
-        permss.put( "android.permission.CHANGE_NETWORK_STATE", 0);
+        Map<String,Integer> perms = new HashMap<>();
+        perms.put( "android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+        perms.put( "android.permission.CHANGE_NETWORK_STATE", PackageManager.PERMISSION_GRANTED);
 
         // Only results for request code 124 are examined.
         if( requestCode == permissionRequestCode ){
 
             // permissions and grantResults are read by the same index.
             for (int i = 0; i < permissions.length; i++) {
-                permss.put(permissions[i], grantResults[i]);
+                perms.put(permissions[i], grantResults[i]);
             }
 
             // A single toast covers either permission not being 0.
-            if (permss.get("android.permission.READ_EXTERNAL_STORAGE") != 0
-                    || permss.get("android.permission.CHANGE_NETWORK_STATE") != 0) {
+            if (perms.get("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                    || perms.get("android.permission.CHANGE_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
 
                 Toast.makeText(this,"Some Permission is Denied",Toast.LENGTH_SHORT).show();
             }

@@ -48,9 +48,9 @@ public class SavedStatus extends AppCompatActivity {
      * Builds "<base>?id=<this app's package name>" with the same flag choice as MainActivity:
      * NEW_DOCUMENT on API 21+ and CLEAR_WHEN_TASK_RESET below that.
      */
-    private Intent buildPackageIntent(String packageName) {
+    private Intent buildPackageIntent(String baseUrl) {
         Intent storeIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(String.format("%s?id=%s", packageName, getPackageName())));
+                Uri.parse(String.format("%s?id=%s", baseUrl, getPackageName())));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             storeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
@@ -119,22 +119,22 @@ public class SavedStatus extends AppCompatActivity {
                 adView.setVisibility(View.VISIBLE);
             }
         });
-         drawerLayout = (DrawerLayout)findViewById(R.id.activity_main);
+         drawerLayout = findViewById(R.id.activity_main);
         // The layout includes the drawer, but navigation happens only from MainActivity, so the
         // drawer is locked closed here.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        List<Fragment> fragment = new ArrayList<Fragment>();
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        List<Fragment> fragments = new ArrayList<Fragment>();
         // Tab 0 is videos and tab 1 is the async gallery, in list order.
         statusesTab = new VideoGalleryFragment();
         savedTab = new AsyncGalleryFragment();
-        fragment.add(statusesTab);
-        fragment.add(savedTab);
+        fragments.add(statusesTab);
+        fragments.add(savedTab);
 
-        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragment);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        TabLayout tabs = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabs = findViewById(R.id.sliding_tabs);
         tabs.setupWithViewPager(viewPager);
         actionBar = getSupportActionBar();
 
@@ -143,7 +143,7 @@ public class SavedStatus extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        MenuItem menuItem = (MenuItem) menu.findItem(R.id.menu_home);
+        MenuItem menuItem = menu.findItem(R.id.menu_home);
         // Visible here, unlike on MainActivity, because it is the way back to the home screen.
         menuItem.setVisible(true);
         return true;

@@ -37,12 +37,12 @@ public class StatusFileFinder {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The preference holds an index into getExternalFilesDirs(null), stored as a string. "0"
         // means the primary volume.
-        String spKey = sharedPreferences.getString("storage_Preference","0");
+        String storagePreference = sharedPreferences.getString("storage_Preference","0");
 
         // A value that is not a number falls back to 0, the primary volume.
         storageIndex =0;
         try{
-            storageIndex = Integer.parseInt(spKey);
+            storageIndex = Integer.parseInt(storagePreference);
         }
         catch (NumberFormatException e)
         {
