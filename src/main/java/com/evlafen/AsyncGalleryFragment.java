@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -243,21 +244,21 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 124 && grantResults.length > 0) {
-            Map hashMap = new HashMap();
+        if (requestCode == permissionRequestCode && grantResults.length > 0) {
+            Map<String, Integer> perms = new HashMap<>();
             // An empty result is a cancelled request (another one was open), not an answer, so it
             // neither loads the items nor reports a denial.
-            hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
+            perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
             for (int index = 0; index < permissions.length; index++) {
-                hashMap.put(permissions[index], Integer.valueOf(grantResults[index]));
+                perms.put(permissions[index], grantResults[index]);
             }
-            if (((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
+            if (perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 loadItems();
-                Toast.makeText(getContext(), "onrequestpermissionresult called", 0).show();
+                Toast.makeText(getContext(), "onrequestpermissionresult called", Toast.LENGTH_SHORT).show();
                 Log.v("onrequestpermissionreq", "called");
                 return;
             }
-            Toast.makeText(getContext(), "Some Permission is Denied", 0).show();
+            Toast.makeText(getContext(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -319,9 +320,9 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
      * with code 124, either through the dialog's yes button or directly. context must be an
      * Activity.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -331,7 +332,7 @@ public class AsyncGalleryFragment extends android.support.v4.app.Fragment {
             builder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 public void onClick(DialogInterface dialogInterface, int which) {
                     requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                 }

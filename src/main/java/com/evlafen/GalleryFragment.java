@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -47,7 +48,7 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
      * back.
      */
     private static Bundle savedState=new Bundle();
-    ImageView imageView;
+    ImageView emptyView;
     int scrollState;
     ArrayList<String> paths=new ArrayList<>();
     private Context context=getActivity();
@@ -62,9 +63,9 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
         mediaItems = mediaLoader.loadGbImageStatuses();
         // An empty list shows the placeholder image instead of a blank grid.
         if (mediaItems.size() == 0) {
-            imageView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         } else {
-            imageView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
         Log.d("VideoList", "Count:" + mediaItems.size());
         adapter = new StatusAdapter(mediaItems, StatusSelection.selectedPaths, getActivity(), "Gallery",true,false,0);
@@ -95,7 +96,7 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_image, viewGroup, false);
         recyclerView = rootView.findViewById(R.id.recyclerView_image);
-        imageView = rootView.findViewById(R.id.image_frag_empty);
+        emptyView = rootView.findViewById(R.id.image_frag_empty);
         scrollState=0;
 
         // Without permission nothing loads here. The list appears on a later onResume() or in the
@@ -169,21 +170,21 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 124 && grantResults.length > 0) {
-            Map hashMap = new HashMap();
+        if (requestCode == permissionRequestCode && grantResults.length > 0) {
+            Map<String, Integer> perms = new HashMap<>();
             // An empty result is a cancelled request (another one was open), not an answer, so it
             // neither loads the items nor reports a denial.
-            hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
+            perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
             for (int index = 0; index < permissions.length; index++) {
-                hashMap.put(permissions[index], Integer.valueOf(grantResults[index]));
+                perms.put(permissions[index], grantResults[index]);
             }
-            if (((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
+            if (perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 loadItems();
-                Toast.makeText(getContext(), "onrequestpermissionresult called", 0).show();
+                Toast.makeText(getContext(), "onrequestpermissionresult called", Toast.LENGTH_SHORT).show();
                 Log.v("onrequestpermissionreq", "called");
                 return;
             }
-            Toast.makeText(getContext(), "Some Permission is Denied", 0).show();
+            Toast.makeText(getContext(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -235,9 +236,8 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
                 StatusSelection.selectionMode = false;
                 StatusSelection.selectedPaths.clear();
             }
-            StatusAdapter statusAdapter = adapter;
-            if (statusAdapter != null) {
-                statusAdapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -247,9 +247,9 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
      * issues a request, either from the dialog's yes button or directly, both with code 124.
      * context must be an Activity here.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -259,7 +259,7 @@ public class GalleryFragment extends android.support.v4.app.Fragment {
             builder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 public void onClick(DialogInterface dialogInterface, int which) {
                     requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                 }

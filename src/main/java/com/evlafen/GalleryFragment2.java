@@ -224,9 +224,9 @@ public class GalleryFragment2 extends Fragment {
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], grantResults[i]);
             }
-            boolean memory = perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean storageGranted = perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
-            if (memory) populateGrid();
+            if (storageGranted) populateGrid();
 
             else Toast.makeText(getContext(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
         }
@@ -247,7 +247,7 @@ public class GalleryFragment2 extends Fragment {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean ensureStoragePermission() {
         // Below API 23, permissions are granted at install, so this returns true.
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The rationale dialog shows only after an earlier denial. Both branches return
                 // false, so the grid is not loaded during this call.
@@ -338,9 +338,9 @@ public class GalleryFragment2 extends Fragment {
 
         // Restores the scroll position saved by onPause() after populateGrid has set the new adapter.
         if (savedState != null && recyclerView!=null){
-            Parcelable recy_state = savedState.getParcelable(stateKey);
-            if (recy_state != null){
-                Objects.requireNonNull(recyclerView.getLayoutManager()).onRestoreInstanceState(recy_state);
+            Parcelable listState = savedState.getParcelable(stateKey);
+            if (listState != null){
+                Objects.requireNonNull(recyclerView.getLayoutManager()).onRestoreInstanceState(listState);
             }
         }
 

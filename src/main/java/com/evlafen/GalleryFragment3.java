@@ -60,8 +60,8 @@ public class GalleryFragment3 extends android.support.v4.app.Fragment
     {
         rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_video);
-        emptyView = (ImageView) rootView.findViewById(R.id.video_frag_empty);
+        recyclerView = rootView.findViewById(R.id.recyclerView_video);
+        emptyView = rootView.findViewById(R.id.video_frag_empty);
 
         StatusSelection.setContext(context);
 
@@ -103,9 +103,9 @@ public class GalleryFragment3 extends android.support.v4.app.Fragment
                         // Adapter position 3 maps to items[2], because adapter positions run one
                         // ahead of the list. The "position" extra keeps the unshifted value.
                         // "pathoffiles" lists the same paths in item order.
-                        String uri = items.get(position - 1).getPath();
+                        String path = items.get(position - 1).getPath();
                         Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
-                        intent.putExtra("path", uri);
+                        intent.putExtra("path", path);
                         intent.putStringArrayListExtra("pathoffiles", paths);
                         intent.putExtra("position",position);
                         intent.putExtra("activityType", 0);
@@ -294,8 +294,7 @@ public class GalleryFragment3 extends android.support.v4.app.Fragment
     public boolean checkStoragePermission()
     {
         boolean gotPermission = true;
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {

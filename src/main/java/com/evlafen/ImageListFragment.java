@@ -82,8 +82,8 @@ public class ImageListFragment extends Fragment {
 
         // Two columns. View types 0 and 2 span both and fill a row; type 1 and any other type take
         // one cell, so two of them share a row.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (imageAdapter.getItemViewType(position)) {
@@ -99,7 +99,7 @@ public class ImageListFragment extends Fragment {
             }
         });
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(imageAdapter);
     }
 
@@ -197,14 +197,14 @@ public class ImageListFragment extends Fragment {
             // An empty result is a cancelled request (another one was open), not an answer, so it
             // neither loads the images nor reports a denial.
             Map<String, Integer> perms = new HashMap<>();
-            // Initialize the map with the read permission
+            // Initialize the map with the write permission
             perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
             // Fill with actual results from user
             for (int i = 0; i < permissions.length; i++)
                 perms.put(permissions[i], grantResults[i]);
 
-            // Check the read permission
+            // Check the write permission
             if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 loadImages();
@@ -281,7 +281,7 @@ public class ImageListFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkStoragePermission() {
 
-        boolean presult = true;
+        boolean gotPermission = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -314,11 +314,11 @@ public class ImageListFragment extends Fragment {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             permissionRequestCode);
                 }
-                presult = false;
+                gotPermission = false;
             }
         }
 
-        return presult;
+        return gotPermission;
     }
 
     @Override

@@ -155,20 +155,20 @@ public class StatusSelection {
                 saveItem.setVisible(true);
             }
 
-            // The preference is stored as a string. A value that does not parse leaves pI at 0,
+            // The preference is stored as a string. A value that does not parse leaves storageIndex at 0,
             // which keeps Delete visible.
-            String platformSharedPreference = PreferenceManager.getDefaultSharedPreferences(context).getString("storage_Preference", "0");
+            String storagePreference = PreferenceManager.getDefaultSharedPreferences(context).getString("storage_Preference", "0");
 
-            int pI = 0;
+            int storageIndex = 0;
             try {
-                pI = Integer.parseInt(platformSharedPreference);
+                storageIndex = Integer.parseInt(storagePreference);
             } catch (NumberFormatException e) {
                 System.out.println("Could not parse " + e);
             }
 
             deleteItem = menu1.findItem(R.id.action_delete);
             // Delete is hidden only when mediaType is 0 and the storage preference is nonzero.
-            if (pI == 0 || mediaType != 0) {
+            if (storageIndex == 0 || mediaType != 0) {
                 deleteItem.setVisible(true);
             } else {
                 deleteItem.setVisible(false);
@@ -250,7 +250,7 @@ public class StatusSelection {
                                                 }
                                             } else if (mediaType == 2) {
 
-                                                if (VideoListFragment.videoAdapter != null) {
+                                                if (VideoListFragment.imageAdapter != null) {
                                                     BusinessStatus.videoListFragment.onPause();
                                                     BusinessStatus.videoListFragment.onResume();
                                                 }
@@ -337,8 +337,8 @@ public class StatusSelection {
                     if (VideoGalleryFragment.adapter != null) {
                         VideoGalleryFragment.adapter.notifyDataSetChanged();
                     }
-                    if (VideoListFragment.videoAdapter != null) {
-                        VideoListFragment.videoAdapter.notifyDataSetChanged();
+                    if (VideoListFragment.imageAdapter != null) {
+                        VideoListFragment.imageAdapter.notifyDataSetChanged();
                     }
                     if (VideoFragment.adapter != null) {
                         VideoFragment.adapter.notifyDataSetChanged();
@@ -417,8 +417,8 @@ public class StatusSelection {
                     if (VideoGalleryFragment.adapter != null) {
                         VideoGalleryFragment.adapter.notifyDataSetChanged();
                     }
-                    if (VideoListFragment.videoAdapter != null) {
-                        VideoListFragment.videoAdapter.notifyDataSetChanged();
+                    if (VideoListFragment.imageAdapter != null) {
+                        VideoListFragment.imageAdapter.notifyDataSetChanged();
                     }
                     if (VideoFragment.adapter != null) {
                         VideoFragment.adapter.notifyDataSetChanged();
@@ -493,8 +493,8 @@ public class StatusSelection {
                     if (VideoGalleryFragment.adapter != null) {
                         VideoGalleryFragment.adapter.notifyDataSetChanged();
                     }
-                    if (VideoListFragment.videoAdapter != null) {
-                        VideoListFragment.videoAdapter.notifyDataSetChanged();
+                    if (VideoListFragment.imageAdapter != null) {
+                        VideoListFragment.imageAdapter.notifyDataSetChanged();
                     }
                     if (VideoFragment.adapter != null) {
                         VideoFragment.adapter.notifyDataSetChanged();
@@ -531,8 +531,8 @@ public class StatusSelection {
             if (VideoGalleryFragment.adapter != null) {
                 VideoGalleryFragment.adapter.notifyDataSetChanged();
             }
-            if (VideoListFragment.videoAdapter != null) {
-                VideoListFragment.videoAdapter.notifyDataSetChanged();
+            if (VideoListFragment.imageAdapter != null) {
+                VideoListFragment.imageAdapter.notifyDataSetChanged();
             }
             if (VideoFragment.adapter != null) {
                 VideoFragment.adapter.notifyDataSetChanged();

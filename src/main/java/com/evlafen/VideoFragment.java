@@ -42,12 +42,12 @@ public class VideoFragment extends android.support.v4.app.Fragment
     View rootView;
 
     private RecyclerView recyclerView;
-    private final int requestCode = 124;
+    private final int permissionRequestCode = 124;
 
     public Context context;
     private final String stateKey = "recycler_state";
     ArrayList<String> paths;
-    ImageView mNoStatus;
+    ImageView emptyView;
 
     public VideoFragment()
     {
@@ -60,8 +60,8 @@ public class VideoFragment extends android.support.v4.app.Fragment
     {
         rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_video);
-        mNoStatus = (ImageView) rootView.findViewById(R.id.video_frag_empty);
+        recyclerView = rootView.findViewById(R.id.recyclerView_video);
+        emptyView = rootView.findViewById(R.id.video_frag_empty);
 
         StatusSelection.setContext(context);
 
@@ -106,9 +106,9 @@ public class VideoFragment extends android.support.v4.app.Fragment
                         // Adapter positions run one ahead of the item list, so adapter position 3
                         // opens items[2]. The "position" extra carries the unshifted value.
                         // "pathoffiles" holds the same paths in item order.
-                        String uri = items.get(position - 1).getPath();
+                        String path = items.get(position - 1).getPath();
                         Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
-                        intent.putExtra("path", uri);
+                        intent.putExtra("path", path);
                         intent.putStringArrayListExtra("pathoffiles", paths);
                         intent.putExtra("position",position);
                         intent.putExtra("activityType", 0);
@@ -160,11 +160,11 @@ public class VideoFragment extends android.support.v4.app.Fragment
         items = loader.loadBusinessVideoStatuses();
         if (items.size() == 0)
         {
-            mNoStatus.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         }
         else
         {
-            mNoStatus.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
         Log.d("VideoList", "Count:" + items.size());
         adapter = new StatusAdapter(items, StatusSelection.selectedPaths,getActivity(), "Gallery", true, false, 1);
@@ -210,7 +210,7 @@ public class VideoFragment extends android.support.v4.app.Fragment
         // Only request code 124 is handled; any other code is ignored.
         switch (requestCode)
         {
-            case 124:
+            case permissionRequestCode:
                 // An empty result is a cancelled request (another one was open), not an answer, so it
                 // neither loads the videos nor reports a denial. The loop expects grantResults to
                 // be at least as long as permissions.
@@ -318,7 +318,7 @@ public class VideoFragment extends android.support.v4.app.Fragment
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     }
                 });
                 builder.create().show();
@@ -326,7 +326,7 @@ public class VideoFragment extends android.support.v4.app.Fragment
             }
             else
             {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,}, requestCode);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,}, permissionRequestCode);
             }
             gotPermission = false;
 

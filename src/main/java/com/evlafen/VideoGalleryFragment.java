@@ -263,9 +263,9 @@ public class VideoGalleryFragment extends Fragment {
      * permission request, showing a rationale dialog first when the system suggests one, and
      * returns false so the caller loads nothing yet.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(context, permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(context, permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
                     permission.WRITE_EXTERNAL_STORAGE)) {
@@ -274,14 +274,13 @@ public class VideoGalleryFragment extends Fragment {
                 alertBuilder.setTitle("Permission necessary");
                 alertBuilder.setMessage("Storage permission is necessary to access WhatsApp statuses!!!");
                 alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     }
                 });
 
-                AlertDialog alert = alertBuilder.create();
-                alert.show();
+                alertBuilder.create().show();
             } else {
                 requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }

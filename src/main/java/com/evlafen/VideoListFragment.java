@@ -38,8 +38,8 @@ public class VideoListFragment extends Fragment {
 
     private final int permissionRequestCode = 124;
     private List<MediaItem> items;
-    ArrayList<String> videoPaths = new ArrayList<>();
-    public static StatusAdapter videoAdapter;
+    ArrayList<String> imagePaths = new ArrayList<>();
+    public static StatusAdapter imageAdapter;
     private StatusFileFinder loader;
     View rootView;
     ImageView emptyView;
@@ -57,7 +57,7 @@ public class VideoListFragment extends Fragment {
      * Rebuilds the list and installs a new adapter and layout manager on every call, so any scroll
      * position is lost; onResume() restores it only after this has run.
      */
-    private void loadVideos() {
+    private void loadImages() {
 
         items = new ArrayList<>();
         loader = new StatusFileFinder(getContext());
@@ -72,12 +72,12 @@ public class VideoListFragment extends Fragment {
 
         Log.d("VideoList", "Count:" + items.size());
         // The static field always points at the adapter most recently installed here.
-        videoAdapter = new StatusAdapter(items, StatusSelection.selectedPaths, getActivity(), "Gallery", true, false,0);
+        imageAdapter = new StatusAdapter(items, StatusSelection.selectedPaths, getActivity(), "Gallery", true, false,0);
 
         // Built in the same order as items, so index i here names the same file as items.get(i).
-        videoPaths.clear();
+        imagePaths.clear();
         for (int i = 0; i < items.size(); i++) {
-            videoPaths.add(items.get(i).getPath());
+            imagePaths.add(items.get(i).getPath());
         }
 
         // Two columns. View types 0 and 2 span both and fill a row; type 1 and any other type take
@@ -86,7 +86,7 @@ public class VideoListFragment extends Fragment {
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                switch (videoAdapter.getItemViewType(position)) {
+                switch (imageAdapter.getItemViewType(position)) {
                     case 0:
                         return 2;
                     case 1:
@@ -100,7 +100,7 @@ public class VideoListFragment extends Fragment {
         });
         recyclerView.setLayoutManager(mLayoutManager);
 
-        recyclerView.setAdapter(videoAdapter);
+        recyclerView.setAdapter(imageAdapter);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class VideoListFragment extends Fragment {
 
         scrollState = 0;
         if (checkStoragePermission()) {
-            loadVideos();
+            loadImages();
         }
         StatusSelection.mediaType = 2;
 
@@ -146,7 +146,7 @@ public class VideoListFragment extends Fragment {
                         String path = items.get(position - 1).getPath();
                         Intent i = new Intent(getActivity(), ImageViewActivity.class);
                         i.putExtra("path", path);
-                        i.putStringArrayListExtra("pathoffiles", videoPaths);
+                        i.putStringArrayListExtra("pathoffiles", imagePaths);
                         i.putExtra("position", position);
                         i.putExtra("activityType", 0);
 
@@ -177,8 +177,8 @@ public class VideoListFragment extends Fragment {
                     }
                     toggleSelection(position);
 
-                    if (videoAdapter != null) {
-                        videoAdapter.notifyDataSetChanged();
+                    if (imageAdapter != null) {
+                        imageAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -193,16 +193,16 @@ public class VideoListFragment extends Fragment {
             // An empty result is a cancelled request (another one was open), not an answer, so it
             // neither loads the images nor reports a denial.
             Map<String, Integer> perms = new HashMap<>();
-            // Initialize the map with the read permission
+            // Initialize the map with the write permission
             perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
             // Fill with actual results from user
             for (int i = 0; i < permissions.length; i++)
                 perms.put(permissions[i], grantResults[i]);
-            // Check the read permission
+            // Check the write permission
             if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-                loadVideos();
+                loadImages();
                 Toast.makeText(getContext(), "onrequestpermissionresult called",
                         Toast.LENGTH_SHORT).show();
                 Log.v("onrequestpermissionreq", "called");
@@ -261,8 +261,8 @@ public class VideoListFragment extends Fragment {
                 StatusSelection.selectionMode = false;
                 StatusSelection.selectedPaths.clear();
             }
-            if (videoAdapter != null) {
-                videoAdapter.notifyDataSetChanged();
+            if (imageAdapter != null) {
+                imageAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -276,7 +276,7 @@ public class VideoListFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkStoragePermission() {
 
-        boolean presult = true;
+        boolean gotPermission = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -307,10 +307,10 @@ public class VideoListFragment extends Fragment {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             permissionRequestCode);
                 }
-                presult = false;
+                gotPermission = false;
             }
         }
-        return presult;
+        return gotPermission;
     }
 
     @Override
@@ -337,15 +337,15 @@ public class VideoListFragment extends Fragment {
         StatusSelection.mediaType = 2;
         // Reloads every time this runs, so files added or removed meanwhile appear.
         if (checkStoragePermission()) {
-            if (videoAdapter != null) {
-                loadVideos();
-                videoAdapter.notifyDataSetChanged();
+            if (imageAdapter != null) {
+                loadImages();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                loadVideos();
+                loadImages();
             }
         }
 
-        // Restoring must follow loading, because loadVideos replaces the layout manager and a new
+        // Restoring must follow loading, because loadImages replaces the layout manager and a new
         // one would discard state applied earlier.
         if (savedState != null && recyclerView != null) {
             Parcelable savedRecyclerLayoutState = savedState.getParcelable(recyclerStateKey);
