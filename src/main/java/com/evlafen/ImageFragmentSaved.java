@@ -45,7 +45,7 @@ import media.MediaAdapter;
  * on long-press.
  */
 public class ImageFragmentSaved extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
-    private final int requestCode = 124;
+    private final int permissionRequestCode = 124;
     RecyclerView recyclerView;
     /**
      * Static so GalleryLoader and GallerySpanLookup can reach it. Each load replaces it with a new
@@ -286,10 +286,10 @@ public class ImageFragmentSaved extends Fragment implements SwipeRefreshLayout.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only request code 124 is handled here; other codes do nothing.
-            case 124: {
+            case permissionRequestCode: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initialize the map with the storage permission
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Fill with actual results from user
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
@@ -389,13 +389,13 @@ public class ImageFragmentSaved extends Fragment implements SwipeRefreshLayout.O
                     builder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @TargetApi(16)
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     });
                     AlertDialog alert = builder.a();
                     alert.show();
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 }
                 return false;
             } else {

@@ -42,9 +42,9 @@ class ReloadTask implements Runnable {
                 fragment.filePaths.add(fragment.mediaItems.get(i).getPath());
             }
             // The span count of 2 must match ReloadSpanSizeLookup's full-row value.
-            GridLayoutManager mGridLayoutManager = new GridLayoutManager(fragment.s(), 2);
-            mGridLayoutManager.setSpanSizeLookup(new ReloadSpanSizeLookup(this));
-            fragment.recyclerView.setLayoutManager(mGridLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(fragment.s(), 2);
+            gridLayoutManager.setSpanSizeLookup(new ReloadSpanSizeLookup(this));
+            fragment.recyclerView.setLayoutManager(gridLayoutManager);
             fragment.recyclerView.setAdapter(ImageFragmentBusiness.galleryAdapter);
 
 
@@ -83,11 +83,10 @@ class ReloadTask implements Runnable {
                 // First show loading
 
 
-                final ReloadTask t=this;
                 // Both steps are posted to the UI thread in this order, so the loading view shows
                 // before the grid is rebuilt. The new adapter is built on the worker thread in
                 // between, and the second step swaps in mediaItems and the adapter.
-                fragment.C1().runOnUiThread(()->t.showLoading());
+                fragment.C1().runOnUiThread(()->showLoading());
                 final List<MediaItem> items = fragment.newItems;
 
                 final MediaAdapter adapter = new MediaAdapter(items, GallerySelection.selectedPaths, fragment.s(), "Gallery", true, false, 0);
@@ -96,7 +95,7 @@ class ReloadTask implements Runnable {
                     fragment.C1().runOnUiThread(()->{
                         fragment.mediaItems = items;
                         ImageFragmentBusiness.galleryAdapter = adapter;
-                        t.populateGrid();
+                        populateGrid();
                     });
                 }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.UriPermission;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -27,6 +28,7 @@ import prefs.AppPreferences;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,7 +67,7 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
     List<MediaItem> videoList;
     List<MediaItem> newVideoList;
     int scrollState;
-    ImageView videos_empty_frag_ll;
+    ImageView emptyView;
 
     public VideoFragmentBusiness() {
         this.context = s();
@@ -78,7 +80,7 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
      * permission result, a refresh or V0.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                 builder.d(true);
@@ -95,7 +97,7 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
             }
             return false;
-        } else if (Build.VERSION.SDK_INT < 30 || isBusinessUriAccessible()) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || isBusinessUriAccessible()) {
             return true;
         } else {
             return false;
@@ -108,15 +110,14 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
      * which keeps hasBusinessUriPermission from running without one.
      */
     public boolean isBusinessUriAccessible() {
-        Context context2 = this.context;
-        if (context2 == null) {
+        if (this.context == null) {
             return true;
         }
-        String string = AppPreferences.getInstance().preferences.getString("uribusiness", "no");
-        int levelbusiness = AppPreferences.getInstance().preferences.getInt("urilevelbusiness", -1);
+        String uri = AppPreferences.getInstance().preferences.getString("uribusiness", "no");
+        int uriLevel = AppPreferences.getInstance().preferences.getInt("urilevelbusiness", -1);
         boolean hasBusinessUriPermission = hasBusinessUriPermission();
-        Objects.requireNonNull(string);
-        if (!string.matches("no") && levelbusiness >= 0 && hasBusinessUriPermission) {
+        Objects.requireNonNull(uri);
+        if (!uri.matches("no") && uriLevel >= 0 && hasBusinessUriPermission) {
             return true;
         }
         return false;
@@ -129,17 +130,17 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.permissionRequestCode) {
-            HashMap hashMap = new HashMap();
-            hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
-            for (int i2 = 0; i2 < strArr.length; i2++) {
-                hashMap.put(strArr[i2], Integer.valueOf(iArr[i2]));
+            Map<String, Integer> perms = new HashMap<>();
+            perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+            for (int i = 0; i < permissions.length; i++) {
+                perms.put(permissions[i], grantResults[i]);
             }
-            if (((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
+            if (perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 loadVideos();
             } else {
-                Toast.makeText(z(), "Some Permission is Denied", 0).show();
+                Toast.makeText(z(), "Some Permission is Denied", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -152,7 +153,7 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
     private void loadVideos() {
         if (s() != null) {
             recyclerView.setVisibility(View.GONE);
-            videos_empty_frag_ll.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             Runnable runnable = new Runnable() {
                 @Override
@@ -193,9 +194,9 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
                             VideoFragmentBusiness.this.recyclerView.setLayoutManager(gridLayoutManager);
                             VideoFragmentBusiness.this.recyclerView.setAdapter(VideoFragmentBusiness.videoAdapter);
                             if (VideoFragmentBusiness.this.videoList.size() == 0) {
-                                VideoFragmentBusiness.this.videos_empty_frag_ll.setVisibility(View.VISIBLE);
+                                VideoFragmentBusiness.this.emptyView.setVisibility(View.VISIBLE);
                             } else {
-                                VideoFragmentBusiness.this.videos_empty_frag_ll.setVisibility(View.GONE);
+                                VideoFragmentBusiness.this.emptyView.setVisibility(View.GONE);
                             }
                             VideoFragmentBusiness.this.recyclerView.setVisibility(View.VISIBLE);
                             VideoFragmentBusiness.this.progressBar.setVisibility(View.GONE);
@@ -219,11 +220,11 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_gallery, viewGroup, false);
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerView_video);
-        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar1);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.activity_main);
+        this.recyclerView = this.rootView.findViewById(R.id.recyclerView_video);
+        this.progressBar = this.rootView.findViewById(R.id.progressBar1);
+        this.swipeRefreshLayout = this.rootView.findViewById(R.id.activity_main);
         this.swipeRefreshLayout.setOnRefreshListener(this);
-        this.videos_empty_frag_ll = (ImageView) this.rootView.findViewById(R.id.video_frag_empty);
+        this.emptyView = this.rootView.findViewById(R.id.video_frag_empty);
         GallerySelection.setContext(this.context);
         GallerySelection.setActivity(s());
         this.scrollState = 0;
@@ -329,7 +330,7 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
                 // while a load already has the grid hidden.
                 if (videoAdapter == null) {
                     RecyclerView recyclerView = this.recyclerView;
-                    if (recyclerView != null && recyclerView.getVisibility() == 0) {
+                    if (recyclerView != null && recyclerView.getVisibility() == View.VISIBLE) {
                         loadVideos();
                     }
                 }
@@ -348,7 +349,7 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
                 // the files changed.
                 if (videoAdapter != null) {
                     RecyclerView recyclerView3 = this.recyclerView;
-                    if (recyclerView3 != null && recyclerView3.getVisibility() == 0) {
+                    if (recyclerView3 != null && recyclerView3.getVisibility() == View.VISIBLE) {
                         reloadVideosAsync();
                     }
                 }
@@ -405,9 +406,9 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
                 adapter.l();
             }
             if (this.videoList.size() == 0) {
-                this.videos_empty_frag_ll.setVisibility(View.VISIBLE);
+                this.emptyView.setVisibility(View.VISIBLE);
             } else {
-                this.videos_empty_frag_ll.setVisibility(View.GONE);
+                this.emptyView.setVisibility(View.GONE);
             }
         }
     }
@@ -418,13 +419,13 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
      * mode.
      */
     public void toggleSelection(int position) {
-        int i2 = position - 1;
+        int index = position - 1;
         if (GallerySelection.actionMode != null) {
-            if (i2 < this.videoList.size() && i2 >= 0) {
-                if (GallerySelection.selectedPaths.contains(this.videoList.get(i2).getPath())) {
-                    GallerySelection.selectedPaths.remove(this.videoList.get(i2).getPath());
+            if (index < this.videoList.size() && index >= 0) {
+                if (GallerySelection.selectedPaths.contains(this.videoList.get(index).getPath())) {
+                    GallerySelection.selectedPaths.remove(this.videoList.get(index).getPath());
                 } else {
-                    GallerySelection.selectedPaths.add(this.videoList.get(i2).getPath());
+                    GallerySelection.selectedPaths.add(this.videoList.get(index).getPath());
                 }
             }
             if (GallerySelection.selectedPaths.size() > 0) {
@@ -457,9 +458,9 @@ public class VideoFragmentBusiness extends Fragment implements SwipeRefreshLayou
             if (arrayList != null) {
                 videoAdapter.l();
                 if (this.videoList.size() == 0) {
-                    this.videos_empty_frag_ll.setVisibility(View.VISIBLE);
+                    this.emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    this.videos_empty_frag_ll.setVisibility(View.GONE);
+                    this.emptyView.setVisibility(View.GONE);
                 }
             }
         }

@@ -238,8 +238,8 @@ public class VideoFragmentSaved extends Fragment implements SwipeRefreshLayout.O
         // asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This checks WRITE_EXTERNAL_STORAGE, not read access.
-            int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (readPermission != PackageManager.PERMISSION_GRANTED) {
+            int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
                     alertBuilder.setCancelable(true);
@@ -252,8 +252,7 @@ public class VideoFragmentSaved extends Fragment implements SwipeRefreshLayout.O
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         }
                     });
-                    AlertDialog alert11 = alertBuilder.create();
-                    alert11.show();
+                    alertBuilder.create().show();
                 } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }

@@ -25,7 +25,7 @@ class VideoLoadTask implements Runnable {
 
     private void showLoading() {
         fragment.recyclerView.setVisibility(View.GONE);
-        fragment.videos_empty_frag_ll.setVisibility(View.GONE);
+        fragment.emptyView.setVisibility(View.GONE);
         fragment.progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -43,9 +43,9 @@ class VideoLoadTask implements Runnable {
         fragment.recyclerView.setAdapter(VideoFragmentBusiness.videoAdapter);
 
         if (fragment.videoList.size() == 0) {
-            fragment.videos_empty_frag_ll.setVisibility(View.VISIBLE);
+            fragment.emptyView.setVisibility(View.VISIBLE);
         } else {
-            fragment.videos_empty_frag_ll.setVisibility(View.GONE);
+            fragment.emptyView.setVisibility(View.GONE);
         }
         fragment.recyclerView.setVisibility(View.VISIBLE);
         fragment.progressBar.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class BusinessContainerFragment extends Fragment {
             return rootView;
         }
         rootView = layoutInflater.inflate(R.layout.fragment_business_container, viewGroup, false);
-        ViewPager viewPager = (ViewPager) this.rootView.findViewById(R.id.viewpager);
+        ViewPager viewPager = this.rootView.findViewById(R.id.viewpager);
         List<Fragment> fragmentList = new ArrayList<>();
         // These static fields are overwritten each time a new instance inflates its view.
         videoFragment=new VideoFragmentBusiness();

@@ -42,13 +42,12 @@ public class HomeContainerFragment extends Fragment {
         if (this.rootView != null) {
             return rootView;
         }
-        View inflate = layoutInflater.inflate(R.layout.fragment_home_container, viewGroup, false);
-        this.rootView = inflate;
+        this.rootView = layoutInflater.inflate(R.layout.fragment_home_container, viewGroup, false);
 
         // This static field is replaced on every fresh inflate. The page callback and the
         // preference checks read it through this field.
         adFragment=new AdFragment();
-        ViewPager viewPager = (ViewPager) inflate.findViewById(R.id.viewpager);
+        ViewPager viewPager = this.rootView.findViewById(R.id.viewpager);
         List<Fragment> fragmentList = new ArrayList<>();
         videoFragment = VideoFragment.newInstance();
         imageFragment=new ImageFragment();
@@ -65,7 +64,7 @@ public class HomeContainerFragment extends Fragment {
             public void a(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int i) {}
+            public void b(int state) {}
 
             // On reaching the ad page, any gallery selection is ended first. Status 2 shows an ad
             // only if it is loaded and adsDisabled is set. Status 1 removes ads. Any other value

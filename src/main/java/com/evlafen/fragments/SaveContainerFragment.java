@@ -38,9 +38,8 @@ public class SaveContainerFragment extends Fragment {
         if (this.rootView != null) {
             return rootView;
         }
-        View inflate = layoutInflater.inflate(R.layout.fragment_save_container, viewGroup, false);
-        this.rootView = inflate;
-        ViewPager viewPager = (ViewPager) inflate.findViewById(R.id.viewpager);
+        this.rootView = layoutInflater.inflate(R.layout.fragment_save_container, viewGroup, false);
+        ViewPager viewPager = this.rootView.findViewById(R.id.viewpager);
         List<Fragment> fragmentList = new ArrayList<>();
         // These static fields are overwritten each time a new instance inflates its view.
         videoFragment=new VideoFragmentSaved();
